@@ -1,0 +1,10 @@
+package pro.drarinia.axenapi.web.entity;
+
+/**
+ * Record, so equality compares id and name values.
+ */
+public record TrackerTaskLinkTypeOption(
+        String id,
+        String name
+) {
+}

@@ -1,0 +1,10 @@
+package pro.drarinia.axenapi.web.entity.spec;
+
+/**
+ * Record pairing a file path with its check status.
+ */
+public record FoundSpecFile(
+        String path,
+        FoundSpecFileStatus status
+) {
+}
