@@ -1,0 +1,44 @@
+package pro.drarinia.axenapi.web.config;
+
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.http.HttpMethod;
+import org.springframework.security.config.Customizer;
+import org.springframework.security.config.annotation.web.builders.HttpSecurity;
+import org.springframework.security.config.annotation.web.configurers.AbstractHttpConfigurer;
+import org.springframework.security.config.http.SessionCreationPolicy;
+import org.springframework.security.web.SecurityFilterChain;
+
+import pro.drarinia.axenapi.web.annotation.CloudProfile;
+import pro.drarinia.axenapi.web.annotation.NonCloudProfile;
+import pro.drarinia.axenapi.web.api.FeedbackApi;
+
+/**
+ * Доступ к API: локально открыт весь; в облаке нужен JWT, кроме отправки обратной связи и WebSocket.
+ */
+@Configuration
+public class SecurityConfig {
+
+    @Bean
+    @NonCloudProfile
+    public SecurityFilterChain openFilterChain(HttpSecurity http) throws Exception {
+        return http
+                .csrf(AbstractHttpConfigurer::disable)
+                .authorizeHttpRequests(auth -> auth.anyRequest().permitAll())
+                .build();
+    }
+
+    @Bean
+    @CloudProfile
+    public SecurityFilterChain jwtFilterChain(HttpSecurity http) throws Exception {
+        return http
+                .csrf(AbstractHttpConfigurer::disable)
+                .sessionManagement(session -> session.sessionCreationPolicy(SessionCreationPolicy.STATELESS))
+                .authorizeHttpRequests(auth -> auth
+                        .requestMatchers(HttpMethod.POST, FeedbackApi.PATH_SUBMIT_FEEDBACK).permitAll()
+                        .requestMatchers(WebSocketConfig.ENDPOINT + "/**").permitAll()
+                        .anyRequest().authenticated())
+                .oauth2ResourceServer(oauth2 -> oauth2.jwt(Customizer.withDefaults()))
+                .build();
+    }
+}
