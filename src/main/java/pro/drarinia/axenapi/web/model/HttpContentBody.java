@@ -10,7 +10,7 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
  */
 @JsonTypeInfo(
   use = JsonTypeInfo.Id.NAME,
-  include = JsonTypeInfo.As.PROPERTY,
+  include = JsonTypeInfo.As.EXISTING_PROPERTY,
   property = "type",
   visible = true
 )

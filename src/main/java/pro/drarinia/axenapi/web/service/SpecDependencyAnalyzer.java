@@ -138,7 +138,7 @@ public class SpecDependencyAnalyzer {
         // throws, keeping the stack balanced for sibling refs.
         ancestry.addLast(normalized);
         try {
-            List<String> refs = SpecFileRefSupport.collectRefStringsFromFile(normalized);
+            Set<String> refs = SpecFileRefSupport.collectRefStringsFromFile(normalized);
             for (String ref : refs) {
                 if (!SpecFileRefSupport.isExternalFileRef(ref)) {
                     continue;

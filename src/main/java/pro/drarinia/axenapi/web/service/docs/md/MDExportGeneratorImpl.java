@@ -1333,7 +1333,8 @@ class MDExportGeneratorImpl implements MDExportGenerator {
             default -> {
                 if (schema.getProperties() != null && !schema.getProperties().isEmpty()) {
                     Map<String, Object> example = new LinkedHashMap<>();
-                    for (Map.Entry<String, Schema> entry : schema.getProperties().entrySet()) {
+                    Map<String, Schema> props = schema.getProperties();
+                    for (Map.Entry<String, Schema> entry : props.entrySet()) {
                         example.put(entry.getKey(), generateExample(entry.getValue(), openAPI, seenRefs));
                     }
                     yield example;
@@ -1522,7 +1523,8 @@ class MDExportGeneratorImpl implements MDExportGenerator {
 
         if (schema.getProperties() != null && !schema.getProperties().isEmpty()) {
             Map<String, Object> properties = new LinkedHashMap<>();
-            for (Map.Entry<String, Schema> entry : schema.getProperties().entrySet()) {
+            Map<String, Schema> props = schema.getProperties();
+            for (Map.Entry<String, Schema> entry : props.entrySet()) {
                 properties.put(entry.getKey(), getSchemaStructure(entry.getValue(), openAPI, seenRefs));
             }
             structure.put("properties", properties);

@@ -1,0 +1,7 @@
+package pro.drarinia.axenapi.web.entity;
+
+/** Тип Git-репозитория; хранится по name(). */
+public enum GitRepoType {
+    CODE,
+    DOCUMENTATION
+}
