@@ -137,6 +137,7 @@ public enum AppCodeMessageKey {
     RESP_ERROR_EVENT_GRAPH_LOAD_FAILED(50019, "axenapi.resp.error.event.graph.load.failed"),
     ERROR_EXPORT_TYPE_IS_NULL(50020, "axenapi.error.export.type.is.null"),
     ERROR_PARSING_OPEN_API_SPEC(50021, "axenapi.error.parsing.open.api.spec"),
+    ERROR_NETWORK_CONNECTION_FAILED(50022, "axenapi.error.network.connection.failed"),
 
     // Предупреждения журнала
     WARN_FILE_NOT_FOUND(60001, "axenapi.warn.file.not.found"),

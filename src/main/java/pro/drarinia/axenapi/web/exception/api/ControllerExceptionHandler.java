@@ -422,8 +422,8 @@ public class ControllerExceptionHandler {
   public ResponseEntity handleRepositoryNotFoundExceptionException(RepositoryNotFoundException e) {
     log.error(e.getMessage(), e);
     return ResponseEntity.status(HttpStatus.NOT_FOUND).body(BaseResponse.builder()
-            .code(e.getCode())
-            .message(messageHelper.getMessage(e.getMessageKey(), e.getMessage()))
+            .code(e.getMessageKey() != null ? e.getCode() : e.getAppCodeMessageKey().getCode())
+            .message(e.getMessageKey() != null ? messageHelper.getMessage(e.getMessageKey(), e.getMessage()) : messageHelper.getMessage(e))
             .build());
   }
 

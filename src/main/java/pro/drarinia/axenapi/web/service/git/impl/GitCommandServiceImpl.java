@@ -1073,7 +1073,7 @@ public class GitCommandServiceImpl implements GitCommandService {
                 // Пытаемся найти её на remote
                 Collection<Ref> remoteRefs;
                 try {
-                    remoteRefs = git.lsRemote()
+                    remoteRefs = enrichByCredProvider(git.lsRemote())
                             .setRemote("origin")
                             .setHeads(true)
                             .call();
@@ -1092,9 +1092,9 @@ public class GitCommandServiceImpl implements GitCommandService {
             }
 
             // 2. Выполняем rebase текущей ветки на указанную
-            // Используем refs/heads/<branchName> как upstream
+            // Используем refs/heads/<branchName> как upstream, для ветки только на remote - refs/remotes/origin/<branchName>
             RebaseResult result = git.rebase()
-                    .setUpstream("refs/heads/" + branchName)
+                    .setUpstream((isLocalBranchExists(branchName, git) ? "refs/heads/" : "refs/remotes/origin/") + branchName)
                     .call();
 
             // 3. Обрабатываем результат
@@ -1137,7 +1137,7 @@ public class GitCommandServiceImpl implements GitCommandService {
             if (!isLocalBranchExists(branchName, git)) {
                 Collection<Ref> remoteRefs;
                 try {
-                    remoteRefs = git.lsRemote()
+                    remoteRefs = enrichByCredProvider(git.lsRemote())
                             .setRemote("origin")
                             .setHeads(true)
                             .call();
@@ -1155,7 +1155,7 @@ public class GitCommandServiceImpl implements GitCommandService {
                 }
 
                 log.info("Fetching remote branch '{}'", branchName);
-                git.fetch()
+                enrichByCredProvider(git.fetch())
                         .setRemote("origin")
                         .setRefSpecs(new RefSpec(
                                 "refs/heads/" + branchName + ":refs/remotes/origin/" + branchName
@@ -1164,8 +1164,9 @@ public class GitCommandServiceImpl implements GitCommandService {
             }
 
             // 2. Выполняем merge
+            Ref mergeRef = git.getRepository().findRef("refs/heads/" + branchName);
             MergeResult result = git.merge()
-                    .include(git.getRepository().findRef("refs/heads/" + branchName))
+                    .include(mergeRef != null ? mergeRef : git.getRepository().findRef("refs/remotes/origin/" + branchName))
                     .call();
 
             // 3. Обработка результата
@@ -1196,8 +1197,9 @@ public class GitCommandServiceImpl implements GitCommandService {
     @Override
     public String getDiff() {
         try {
-            // Получаем вывод `git diff` рабочего каталога процесса
-            ProcessBuilder diffPb = new ProcessBuilder("git", "diff");
+            // Получаем вывод `git diff` локальной копии репозитория
+            ProcessBuilder diffPb = new ProcessBuilder("git", "diff")
+                    .directory(new File(localGitRepositoryService.getRepositoryLocalPath()));
             diffPb.redirectErrorStream(true);
             Process diffProcess = diffPb.start();
             String diffOutput = new String(diffProcess.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -2157,7 +2159,8 @@ public class GitCommandServiceImpl implements GitCommandService {
     public void abortMerge() {
         // Попытка безопасно "размержить" (на случай если есть конфликты и MERGE_HEAD)
         try {
-            ProcessBuilder abortPb = new ProcessBuilder("git", "merge", "--abort");
+            ProcessBuilder abortPb = new ProcessBuilder("git", "merge", "--abort")
+                    .directory(new File(localGitRepositoryService.getRepositoryLocalPath()));
             abortPb.start().waitFor(); // не проверяем результат — даже если не было слияния, всё ок
             log.info("Executed 'git merge --abort' to clean up repository state.");
         } catch (IOException | InterruptedException e) {

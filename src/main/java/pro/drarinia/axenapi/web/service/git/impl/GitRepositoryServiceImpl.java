@@ -393,8 +393,8 @@ public class GitRepositoryServiceImpl implements GitRepositoryService {
     }
 
     private String updateUrl(String url) {
-        // A null URL gives an empty string. Only the final ".git" is removed, so "a.git.git"
-        // becomes "a.git".
-        return url != null ? StringUtils.removeEnd(url, ".git") : StringUtils.EMPTY;
+        // A null URL gives an empty string. Surrounding spaces (allowed by the pattern) are trimmed and
+        // only the final ".git" is removed, so "a.git.git" becomes "a.git".
+        return url != null ? StringUtils.removeEnd(url.trim(), ".git") : StringUtils.EMPTY;
     }
 }
