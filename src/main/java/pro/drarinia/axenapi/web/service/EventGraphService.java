@@ -128,7 +128,8 @@ public class EventGraphService {
                 EventGraphDTO newGraph = ProcessingFiles.processFile(file, fileObjectMapper, messageHelper);
                 if (newGraph == null) continue;
 
-                updatedGraph = addGraphToService(updatedGraph, newGraph, errors, file.getOriginalFilename());
+                updatedGraph = Objects.requireNonNullElse(
+                        addGraphToService(updatedGraph, newGraph, errors, file.getOriginalFilename()), updatedGraph);
 
             } catch (IllegalArgumentException e) {
                 errors.add(new ErrorDTO("File: " + file.getOriginalFilename(), "Invalid OpenAPI format"));
@@ -904,9 +905,6 @@ public class EventGraphService {
                     if (!filePath.startsWith(repoBaseDir) || filePath.equals(repoBaseDir)) {
                         throw new IOException("Недопустимое имя файла спецификации: " + fileName);
                     }
-                    if (Files.exists(filePath)) {
-                        throw new IOException("Конфликт имени файла спецификации: " + fileName);
-                    }
                     Files.writeString(filePath, specJson);
                     String relativePath = Paths.get(SPECIFICATIONS_DIRECTORY, fileName)
                             .toString()
@@ -1160,10 +1158,18 @@ public class EventGraphService {
             }
 
             for (String filePath : filePaths) {
-                gitCommandService.addFile(filePath);
+                try {
+                    gitCommandService.addFile(filePath);
+                } catch (GitExceptionNoChanges e) {
+                    log.info("git add: спецификация без изменений: {}", filePath);
+                }
             }
 
-            gitCommandService.createCommit(null);
+            try {
+                gitCommandService.createCommit(null);
+            } catch (GitExceptionNoChanges e) {
+                log.info("git commit: спецификации без изменений");
+            }
 
             long generationTime = System.currentTimeMillis() - startTime;
             String branch = gitCommandService.getCurrentBranch();
