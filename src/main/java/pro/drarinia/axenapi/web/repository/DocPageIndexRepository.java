@@ -48,6 +48,13 @@ public class DocPageIndexRepository {
         return rows.stream().findFirst();
     }
 
+    public int upsert(UUID pageUuid, String filePath) {
+        return jdbcTemplate.update(
+                "INSERT INTO doc_page_index (page_uuid, file_path, updated_at) VALUES (?, ?, now()) "
+                        + "ON CONFLICT (page_uuid) DO UPDATE SET file_path = EXCLUDED.file_path, updated_at = now()",
+                pageUuid.toString(), filePath);
+    }
+
     public int deleteByUuid(UUID pageUuid) {
         return jdbcTemplate.update(
                 "DELETE FROM doc_page_index WHERE page_uuid=?", pageUuid.toString());

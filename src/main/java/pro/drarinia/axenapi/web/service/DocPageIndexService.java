@@ -1,5 +1,7 @@
 package pro.drarinia.axenapi.web.service;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -69,10 +71,14 @@ public class DocPageIndexService {
     }
     Path baseDir = Paths.get(repoPath).toAbsolutePath().normalize();
     try {
-      // Reads the page directory's index file; a read failure is only logged and not rethrown, so
+      // Stores pageUuid -> content file path; a read failure is only logged and not rethrown, so
       // event listeners keep working.
-      indexJsonService.read(pageDir);
-    } catch (IOException e) {
+      ObjectNode node = indexJsonService.read(pageDir);
+      String filePath = resolveContentPath(pageDir, node.path("title").asText(null));
+      if (node.hasNonNull("id") && filePath != null) {
+        indexRepository.upsert(UUID.fromString(node.get("id").asText()), filePath);
+      }
+    } catch (IOException | IllegalArgumentException e) {
       log.error("Не удалось прочитать индекс для {}", pageDir, e);
     }
   }

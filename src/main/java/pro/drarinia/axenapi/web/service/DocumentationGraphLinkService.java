@@ -208,6 +208,15 @@ public class DocumentationGraphLinkService {
 
         try {
             JsonNode root = objectMapper.readTree(linksFile.toFile());
+            if (root.isArray()) {
+                // новый формат: [{pageId, linkedObjects: [{objectId, ...}]}] → pageId: [objectId, ...]
+                ObjectNode byPage = objectMapper.createObjectNode();
+                for (JsonNode entry : root) {
+                    ArrayNode ids = byPage.withArrayProperty(entry.path("pageId").asText());
+                    entry.path("linkedObjects").forEach(lo -> ids.add(lo.path("objectId")));
+                }
+                root = byPage;
+            }
             if (!root.isObject()) {
                 return new ValidateLinksResponse().totalLinks(0).brokenLinks(0).issues(issues);
             }
@@ -1162,7 +1171,10 @@ public class DocumentationGraphLinkService {
 
         if (Files.exists(linksFile)) {
             JsonNode existing = objectMapper.readTree(linksFile.toFile());
-            linksRoot = existing.isObject() ? (ObjectNode) existing : objectMapper.createObjectNode();
+            if (!existing.isObject()) {
+                return; // файл нового формата (массив) ведёт updateNewPageLinksFile
+            }
+            linksRoot = (ObjectNode) existing;
         } else {
             linksRoot = objectMapper.createObjectNode();
         }

@@ -45,6 +45,7 @@ public class PageLinksMigrationRunner {
 
     private final LocalGitRepositoryService localGitRepositoryService;
     private final IndexJsonService indexJsonService;
+    private final PageLinksService pageLinksService;
     private final ObjectMapper objectMapper = new ObjectMapper();
 
     /**
@@ -64,6 +65,10 @@ public class PageLinksMigrationRunner {
 
         if (!Files.exists(baseDir)) {
             log.info("Директория репозитория не существует, миграция _page_links.json пропущена");
+            return;
+        }
+        if (!Files.exists(baseDir.resolve(IndexJsonService.INDEX_FILE_NAME))) {
+            log.info("_index.json отсутствует, миграция _page_links.json пропущена");
             return;
         }
 
@@ -124,6 +129,8 @@ public class PageLinksMigrationRunner {
         } catch (Exception e) {
             log.error("Ошибка при миграции _page_links.json", e);
         }
+        // Кэш PageLinksService перечитывается после миграции, а не в произвольном порядке слушателей
+        pageLinksService.reload();
     }
 
     private boolean isNewFormatExists(Path linksFile) {
@@ -139,14 +146,13 @@ public class PageLinksMigrationRunner {
     }
 
     /**
-     * Depth-first walk over the page tree through child_pages. A node without "id" is skipped
-     * together with its whole subtree.
+     * Depth-first walk over the page tree through child_pages. A node without "id" (the root)
+     * gives no entry, but its children are still walked.
      */
     private void walkNode(ObjectNode node, Map<String, com.fasterxml.jackson.databind.node.ArrayNode> tasksMap, java.util.List<PageLinksEntry> entries) {
         if (node == null) return;
-        if (!node.has("id")) return;
 
-        String pageId = node.get("id").asText();
+        String pageId = node.has("id") ? node.get("id").asText() : null;
 
         List<LinkedObjectEntry> linkedObjects = new java.util.ArrayList<>();
         if (node.has("linked_objects") && node.get("linked_objects").isArray()) {
@@ -209,9 +215,13 @@ public class PageLinksMigrationRunner {
         try {
             // "tasks" is removed only at the root; linked_objects and tags are removed from every
             // node in the tree.
-            root.remove("tasks");
+            boolean hadTasks = root.remove("tasks") != null;
             cleanupNode(root);
-            objectMapper.writerWithDefaultPrettyPrinter().writeValue(baseDir.resolve("_index.json").toFile(), root);
+            if (hadTasks) {
+                // IndexJsonService.write сливает корень через setAll и не удалил бы "tasks"
+                Files.delete(baseDir.resolve(IndexJsonService.INDEX_FILE_NAME));
+            }
+            indexJsonService.write(baseDir, root);
             log.info("Очистка _index.json от migrated-полей завершена");
         } catch (Exception e) {
             log.error("Ошибка при очистке _index.json от migrated-полей", e);

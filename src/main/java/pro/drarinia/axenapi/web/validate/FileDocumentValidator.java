@@ -48,7 +48,7 @@ public final class FileDocumentValidator {
 
     public static void validateRelativeFilePath(final String relativeFilePath) {
         if ((relativeFilePath == null) || relativeFilePath.trim().isEmpty()) {
-            throw new FileStorageException(AppCodeMessageKey.RESP_ERROR_ADD_FILE,
+            throw new FileStorageException(AppCodeMessageKey.RESP_ERROR_DELETE_FILE,
                     "Relative file path is empty");
         }
     }
