@@ -2,6 +2,8 @@ package pro.drarinia.axenapi.web.api;
 
 import jakarta.validation.Valid;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -11,6 +13,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.core.io.Resource;
+import org.springframework.http.ContentDisposition;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
@@ -311,6 +314,33 @@ public class AxenAPIDocumentationController implements DocumentationApi {
         return ResponseEntity.ok()
                 .header(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=\"" + filename + "\"")
                 .contentType(MediaType.APPLICATION_OCTET_STREAM)
+                .body(resource);
+    }
+
+    /**
+     * Скачивание документации, сформированной generateMarkdown/generatePdf/generateDocx.
+     *
+     * @param exportType формат: markdown, pdf или docx
+     * @param taskId     идентификатор задачи из ссылки на скачивание
+     * @return файл документации; неизвестный формат или задача - HTTP 400
+     */
+    @Override
+    public ResponseEntity<Resource> downloadExportTypeTaskIdGet(String exportType, String taskId) {
+        // неизвестный формат передаётся как null: export отвечает IllegalArgumentException, то есть 400
+        ExportService.ExportType type = Arrays.stream(ExportService.ExportType.values())
+                .filter(t -> t.name().equals(exportType))
+                .findFirst()
+                .orElse(null);
+        Resource resource = exportService.export(type, taskId);
+        MediaType contentType = switch (type) {
+            case markdown -> new MediaType("text", "markdown", StandardCharsets.UTF_8);
+            case pdf -> MediaType.APPLICATION_PDF;
+            case docx -> MediaType.parseMediaType("application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+        };
+        return ResponseEntity.ok()
+                .contentType(contentType)
+                .header(HttpHeaders.CONTENT_DISPOSITION, ContentDisposition.attachment()
+                        .filename(resource.getFilename() == null ? "documentation" : resource.getFilename()).build().toString())
                 .body(resource);
     }
 

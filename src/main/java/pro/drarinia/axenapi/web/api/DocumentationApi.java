@@ -17,6 +17,7 @@ import org.springframework.core.io.Resource;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.validation.annotation.Validated;
+import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -67,6 +68,7 @@ public interface DocumentationApi {
     String PATH_GENERATE_DOCX_POST = "/generateDocx";
     String PATH_GENERATE_PDF_POST = "/generatePdf";
     String PATH_GENERATE_ALL_SERVICE_PDF_POST = "/generateAllServicePdf";
+    String PATH_DOWNLOAD_EXPORT_TYPE_TASK_ID_GET = "/download/{exportType}/{taskId}";
 
     @Operation(operationId = "documentationPagesPost", summary = "Создать страницу документации", tags = { "Documentation" }, responses = {
         @ApiResponse(responseCode = "201", description = "Страница создана; заголовок Location содержит путь к странице",
@@ -295,6 +297,21 @@ public interface DocumentationApi {
         consumes = { "application/json" })
     default ResponseEntity<Resource> generateAllServicePdfPost(
         @Parameter(name = "EventGraphDTO", description = "Граф событий", required = true) @Valid @RequestBody EventGraphDTO eventGraphDTO
+    ) {
+        return new ResponseEntity<>(HttpStatus.NOT_IMPLEMENTED);
+    }
+
+    @Operation(operationId = "downloadExportTypeTaskIdGet", summary = "Скачать сформированную документацию", tags = { "Documentation" }, responses = {
+        @ApiResponse(responseCode = "200", description = "Файл документации", content = @Content(mediaType = "application/octet-stream",
+            schema = @Schema(implementation = Resource.class))),
+        @ApiResponse(responseCode = "400", description = "Неизвестный формат или задача", content = @Content(mediaType = "application/json",
+            schema = @Schema(implementation = BaseResponse.class)))
+    })
+    @RequestMapping(method = RequestMethod.GET, value = PATH_DOWNLOAD_EXPORT_TYPE_TASK_ID_GET,
+        produces = { "application/octet-stream", "text/markdown", "application/pdf", "application/vnd.openxmlformats-officedocument.wordprocessingml.document", "application/json" })
+    default ResponseEntity<Resource> downloadExportTypeTaskIdGet(
+        @Parameter(name = "exportType", description = "Формат: markdown, pdf или docx", required = true, in = ParameterIn.PATH) @PathVariable("exportType") String exportType,
+        @Parameter(name = "taskId", description = "Идентификатор задачи из ссылки на скачивание", required = true, in = ParameterIn.PATH) @PathVariable("taskId") String taskId
     ) {
         return new ResponseEntity<>(HttpStatus.NOT_IMPLEMENTED);
     }

@@ -153,7 +153,8 @@ public enum AppCodeMessageKey {
     RESP_OK_PATH_NO_FOUND_FROM_TO(70061, "axenapi.resp.ok.path.no.found.from.to"),
     RESP_OK_EVENT_GRAPH_EMPTY(70062, "axenapi.resp.ok.event.graph.empty"),
     RESP_OK_EVENT_GRAPH_LOADED_FROM_REPOSITORY(70063, "axenapi.resp.ok.event.graph.loaded.from.repository"),
-    RESP_OK_EVENT_GRAPH_LOADED_FROM_MEMORY(70064, "axenapi.resp.ok.event.graph.loaded.from.memory");
+    RESP_OK_EVENT_GRAPH_LOADED_FROM_MEMORY(70064, "axenapi.resp.ok.event.graph.loaded.from.memory"),
+    ERROR_DOCS_GENERATION(50023, "axenapi.error.docs.generation");
 
     private final int code;
     private final String messageKey;

@@ -224,8 +224,8 @@ public class ExportServiceImpl implements ExportService {
      */
     private String generateTaskId(EventGraphFacade eventGraph, Collection<UUID> serviceIds) {
         // Sorting makes the id independent of the order of serviceIds, for example {b, a} and {a,
-        // b} both give "a,b".
-        String joinedServiceIds = serviceIds.stream()
+        // b} both give "a,b". No serviceIds (null) means all services, as in the data service.
+        String joinedServiceIds = org.apache.commons.collections4.CollectionUtils.emptyIfNull(serviceIds).stream()
             .map(UUID::toString)
             .sorted()
             .collect(Collectors.joining(","));

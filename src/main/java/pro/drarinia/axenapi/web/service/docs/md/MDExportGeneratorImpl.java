@@ -149,8 +149,8 @@ class MDExportGeneratorImpl implements MDExportGenerator {
         String title = fillTitlePage(
                 "Сводная документация",
                 preparedData.services().stream().map(s -> s.getServiceNode().getName()).toList(),
-                branchInfo.getName(),
-                branchInfo.getLastCommit());
+                Objects.toString(branchInfo.getName(), ""),
+                Objects.toString(branchInfo.getLastCommit(), ""));
 
         stopWatch.start("build headers");
         String headers = buildDocumentHeader(preparedData, anchorIds);

@@ -1,0 +1,20 @@
+package pro.drarinia.axenapi.web.service.docs.md;
+
+import java.util.Collection;
+import java.util.UUID;
+
+import pro.drarinia.axenapi.web.graph.EventGraphFacade;
+
+/**
+ * Генерация сводной документации в Markdown.
+ */
+public interface MDExportGenerator {
+
+    /**
+     * Пишет (или берёт уже готовый) &lt;basePath&gt;/&lt;taskId&gt;/documentation.md.
+     *
+     * @param serviceIds выбранные сервисы; null или пусто - все
+     * @return абсолютный путь к файлу
+     */
+    String generate(String taskId, EventGraphFacade eventGraph, Collection<UUID> serviceIds);
+}
