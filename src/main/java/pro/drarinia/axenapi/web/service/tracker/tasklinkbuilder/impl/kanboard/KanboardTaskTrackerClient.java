@@ -1302,7 +1302,7 @@ public class KanboardTaskTrackerClient implements TaskTrackerClient {
 
             log.debug("Successfully set tags for task '{}' in Kanboard", taskId);
 
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | org.springframework.web.client.RestClientException e) {
             log.error("Failed to set tags for task '{}' in Kanboard", taskId, e);
             // Исключение не пробрасывается: ошибка установки тегов не прерывает основной сценарий
         }
@@ -1371,9 +1371,9 @@ public class KanboardTaskTrackerClient implements TaskTrackerClient {
                 return new java.util.ArrayList<>();
             }
 
-            // Результат - Map {tag_id: tag_name}
+            // Результат - Map {tag_id: tag_name}; без тегов Kanboard (PHP) отдаёт пустой массив []
             @SuppressWarnings("unchecked")
-            Map<String, Object> result = (Map<String, Object>) body.get("result");
+            Map<String, Object> result = body.get("result") instanceof Map ? (Map<String, Object>) body.get("result") : null;
             if (result == null) {
                 log.debug("No tags found for task '{}' in Kanboard", taskId);
                 return new java.util.ArrayList<>();
@@ -1391,7 +1391,7 @@ public class KanboardTaskTrackerClient implements TaskTrackerClient {
             log.debug("Successfully retrieved tags for task '{}' from Kanboard: {}", taskId, tags);
             return tags;
 
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | org.springframework.web.client.RestClientException e) {
             log.error("Failed to get tags for task '{}' from Kanboard", taskId, e);
             return new java.util.ArrayList<>();
         }
