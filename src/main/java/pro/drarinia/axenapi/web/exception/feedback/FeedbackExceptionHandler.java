@@ -1,13 +1,18 @@
 package pro.drarinia.axenapi.web.exception.feedback;
 
+import jakarta.servlet.http.HttpServletRequest;
+
 import lombok.RequiredArgsConstructor;
 
 import org.springframework.core.Ordered;
 import org.springframework.core.annotation.Order;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.RestControllerAdvice;
+import org.springframework.web.multipart.MaxUploadSizeExceededException;
 
+import pro.drarinia.axenapi.web.api.FeedbackApi;
 import pro.drarinia.axenapi.web.model.FeedbackError;
 import pro.drarinia.axenapi.web.model.FeedbackErrorResponse;
 import pro.drarinia.axenapi.web.service.MessageHelper;
@@ -16,7 +21,7 @@ import pro.drarinia.axenapi.web.service.MessageHelper;
  * Перехватчик исключений обратной связи для отображения {@link FeedbackException}
  * в ответе {@link FeedbackErrorResponse}.
  *
- * <p>Обрабатывает только {@link FeedbackException}.
+ * <p>Обрабатывает {@link FeedbackException} и слишком большой multipart-запрос к {@link FeedbackApi}.
  */
 @Order(Ordered.HIGHEST_PRECEDENCE)
 @RestControllerAdvice
@@ -58,5 +63,19 @@ public class FeedbackExceptionHandler {
         // The status comes from the exception, so each thrower chooses the HTTP code; the
         // highest-precedence order makes this handler run before more general advice.
         return ResponseEntity.status(ex.getHttpStatus()).body(body);
+    }
+
+    /**
+     * Multipart-запрос сверх лимита отклоняется до контроллера: для обратной связи - 413 FILES_TOO_LARGE,
+     * для прочих путей исключение идёт в обработку по умолчанию (413).
+     */
+    @ExceptionHandler(MaxUploadSizeExceededException.class)
+    public ResponseEntity<FeedbackErrorResponse> handleMaxUploadSize(MaxUploadSizeExceededException ex,
+                                                                     HttpServletRequest request) {
+        if (!FeedbackApi.PATH_SUBMIT_FEEDBACK.equals(request.getServletPath())) {
+            throw ex;
+        }
+        return handleFeedbackException(new FeedbackException(FeedbackError.CodeEnum.FILES_TOO_LARGE,
+            HttpStatus.PAYLOAD_TOO_LARGE, "axenapi.error.feedback.files.too.large", null));
     }
 }

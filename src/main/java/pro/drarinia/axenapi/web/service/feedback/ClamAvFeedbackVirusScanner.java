@@ -32,8 +32,8 @@ public class ClamAvFeedbackVirusScanner implements FeedbackVirusScanner {
     private final FeedbackProperties feedbackProperties;
 
     /**
-     * Rejects the file when the clamd reply contains "FOUND"; any other reply, including an empty
-     * one, lets it pass.
+     * Rejects the file when the clamd reply contains "FOUND"; any other reply not ending in "OK"
+     * (an error or an empty reply) is a scan failure.
      */
     @Override
     public void scan(byte[] content, String filename) {
@@ -47,6 +47,9 @@ public class ClamAvFeedbackVirusScanner implements FeedbackVirusScanner {
                         HttpStatus.BAD_REQUEST,
                         "axenapi.error.feedback.virus.detected",
                         details);
+            }
+            if (response == null || !response.replace("\0", "").trim().endsWith("OK")) {
+                throw new IllegalStateException("Неожиданный ответ ClamAV: " + response);
             }
         } catch (FeedbackException ex) {
             // Rethrown unchanged so a detected virus is not wrapped as a scanner failure by the

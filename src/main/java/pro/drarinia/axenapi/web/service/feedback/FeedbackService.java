@@ -57,6 +57,9 @@ public class FeedbackService {
         // straight to the caller and nothing is enqueued.
         FeedbackValidator.ValidatedFeedback validated = feedbackValidator.validate(description, context, files);
         JsonNode maskedContext = feedbackContextMasker.mask(validated.contextJson());
+        // The task description and the queue row get only the masked context.
+        validated = new FeedbackValidator.ValidatedFeedback(validated.description(), maskedContext.toString(),
+                maskedContext, validated.files(), validated.pageUrl());
         FeedbackArchiveBuilder.ArchivePayload archive =
                 feedbackArchiveBuilder.build(validated.description(), maskedContext, validated.files());
 

@@ -43,8 +43,16 @@ public class FeedbackTrackerSettingsService {
         return new String(Base64.getDecoder().decode(encoded));
     }
 
+    /**
+     * Setting app.feedback.kanboard-base-url, when set, replaces only the base URL (read on every call).
+     */
+    @org.springframework.beans.factory.annotation.Autowired
+    private org.springframework.core.env.Environment environment;
+
     public KanboardSettings getKanboardSettings() {
-        return SETTINGS;
+        String baseUrl = environment.getProperty("app.feedback.kanboard-base-url");
+        return baseUrl == null || baseUrl.isBlank() ? SETTINGS
+                : new KanboardSettings(baseUrl, SETTINGS.getAuth(), SETTINGS.getProjectId());
     }
 
     /**

@@ -158,8 +158,8 @@ public class KanboardTaskTrackerClient implements TaskTrackerClient {
                     AppCodeMessageKey.ERROR_KANBOARD_TASK_FILE_ATTACH_FAILED
             );
 
-            // Any non-null result counts as attached. The value itself is not checked.
-            return body.get("result") != null;
+            // Kanboard answers the new file id, or false when the file was not stored.
+            return body.get("result") instanceof Number || Boolean.TRUE.equals(body.get("result"));
         } catch (Exception e) {
             log.warn("Не удалось прикрепить файл {} к задаче Kanboard {}: {}", filename, taskId, e.getMessage());
             return false;
