@@ -214,7 +214,7 @@ class DocToolServiceImpl implements DocToolService {
             - Use semantic similarity with threshold 0.8 to match user queries to canonical names
 
             Example:
-            User asks about "cash service" в†’ glossary returns ["CashService", "OrderService", ...] в†’ use "CashService"
+            User asks about "cash service" → glossary returns ["CashService", "OrderService", ...] → use "CashService"
 
             Note: Glossary values may be updated dynamically. Always fetch fresh data before matching.
             """)
@@ -315,9 +315,9 @@ class DocToolServiceImpl implements DocToolService {
                     4. If no match found, inform user that the service is not available, and display top of 3 matching examples for select
 
                     Input normalization:
-                    - "cash service" в†’ "CashService"
-                    - "order" в†’ "OrderService"
-                    - "payment" в†’ "PaymentService"
+                    - "cash service" → "CashService"
+                    - "order" → "OrderService"
+                    - "payment" → "PaymentService"
 
                     Note:
                     - Always use exact canonical names from glossary. Case-sensitive.
@@ -420,9 +420,9 @@ class DocToolServiceImpl implements DocToolService {
                     4. If no match found, inform user that the service is not available, and display top of 3 matching examples for select
 
                     Input normalization:
-                    - "cash service" в†’ "CashService"
-                    - "order" в†’ "OrderService"
-                    - "payment" в†’ "PaymentService"
+                    - "cash service" → "CashService"
+                    - "order" → "OrderService"
+                    - "payment" → "PaymentService"
 
                     Note:
                     - Always use exact canonical names from glossary. Case-sensitive.
