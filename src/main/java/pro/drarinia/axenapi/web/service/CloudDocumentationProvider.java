@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -25,11 +26,13 @@ import lombok.extern.slf4j.Slf4j;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.event.TransactionPhase;
 import org.springframework.transaction.event.TransactionalEventListener;
+import org.springframework.web.client.HttpClientErrorException;
 
 import pro.drarinia.axenapi.web.annotation.CloudProfile;
 import pro.drarinia.axenapi.web.entity.AppCodeMessageKey;
 import pro.drarinia.axenapi.web.entity.SearchResultWithTotal;
 import pro.drarinia.axenapi.web.exception.InvalidRequestException;
+import pro.drarinia.axenapi.web.exception.NotFoundException;
 import pro.drarinia.axenapi.web.exception.PageNotFoundException;
 import pro.drarinia.axenapi.web.model.AdminGitRepositoryInfo;
 import pro.drarinia.axenapi.web.model.DocumentationPageByUuidResponse;
@@ -80,13 +83,24 @@ public class CloudDocumentationProvider implements DocumentationProvider {
     // ──────────────────────────── Внутренние вспомогательные методы ────────────────────────────
 
     /**
+     * Читает файл активного репозитория; отсутствующий файл (404 сервиса администрирования) — null.
+     */
+    private String readFile(UUID repositoryId, String filePath, String branch) {
+        try {
+            return adminService.getFileContentRaw(repositoryId, filePath, branch);
+        } catch (NotFoundException | HttpClientErrorException.NotFound e) {
+            return null;
+        }
+    }
+
+    /**
      * Загружает корневой _index.json из активного репозитория.
      */
     private JsonNode getRootIndex() {
         // The root index is re-read from the current branch on every call, with no caching.
         String branch = branchService.getCurrentBranch().getName();
         AdminGitRepositoryInfo repo = adminService.getActiveRepository();
-        String content = adminService.getFileContentRaw(repo.getId(), INDEX_FILE_NAME, branch);
+        String content = readFile(repo.getId(), INDEX_FILE_NAME, branch);
         if (content == null) {
             // A missing root index is reported as a page-not-found error with the index file name
             // as the argument.
@@ -150,13 +164,13 @@ public class CloudDocumentationProvider implements DocumentationProvider {
 
         String branch = branchService.getCurrentBranch().getName();
         AdminGitRepositoryInfo repo = adminService.getActiveRepository();
-        String mdContent = adminService.getFileContentRaw(repo.getId(), actualFilePath, branch);
+        String mdContent = readFile(repo.getId(), actualFilePath, branch);
         // If the derived file is absent, the plain "normalized.md" is tried. The absolute path
         // then reflects the file that was actually read.
         if (mdContent == null) {
             // Фолбэк: пробуем прямой формат normalized.md
             String altFilePath = normalized + ".md";
-            mdContent = adminService.getFileContentRaw(repo.getId(), altFilePath, branch);
+            mdContent = readFile(repo.getId(), altFilePath, branch);
             if (mdContent == null) {
                 throw new PageNotFoundException(
                         AppCodeMessageKey.RESP_PAGE_NOT_FOUND,
@@ -195,7 +209,7 @@ public class CloudDocumentationProvider implements DocumentationProvider {
      * Алгоритм:
      * <ol>
      *   <li>Отделяем расширение: {@code path.md} → {@code path}</li>
-     *   <li>Определяем путь для спуска: весь путь без .md, если два последних сегмента совпадают;
+     *   <li>Определяем путь для спуска: путь до родителя директории страницы, если два последних сегмента совпадают;
      *       пустой путь для файла в корне; иначе путь без последнего сегмента</li>
      *   <li>Спускаемся по сегментам пути для спуска</li>
      *   <li>Последний сегмент ищем в child_pages найденного узла</li>
@@ -210,7 +224,7 @@ public class CloudDocumentationProvider implements DocumentationProvider {
             return null;
         }
 
-        // The path to descend is chosen by file layout. "x/r/r.md" descends "x/r/r", "r.md"
+        // The path to descend is chosen by file layout. "x/r/r.md" descends "x", "r.md"
         // returns the root, and "x/r/o.md" descends "x/r".
         String pathToSearch;
         if (absolutePath.endsWith(".md")) {
@@ -218,12 +232,12 @@ public class CloudDocumentationProvider implements DocumentationProvider {
             String[] segments = withoutExt.split("/");
             if (segments.length == 0) return null;
 
-            // For the equal-name layout the descent already consumes the final segment. The lookup
-            // at the end then searches the page's own child_pages for the same name again.
+            // For the equal-name layout the descent stops at the parent of the page directory; the
+            // lookup at the end then finds the page there.
             if (segments.length >= 2 && segments[segments.length - 1].equals(segments[segments.length - 2])) {
                 // Паттерн dirName === fileName: category/reference/reference.md
-                // Путь для спуска = весь путь без .md: category/reference/reference
-                pathToSearch = withoutExt;
+                // Путь для спуска = родитель директории страницы: category
+                pathToSearch = String.join("/", Arrays.copyOf(segments, segments.length - 2));
             } else if (segments.length == 1) {
                 // Корневой файл: reference.md → возвращаем корневой индекс
                 pathToSearch = "";
@@ -238,7 +252,7 @@ public class CloudDocumentationProvider implements DocumentationProvider {
 
         JsonNode idxNode = getRootIndex();
         // A root-level file maps to the root index itself, not to one of its children.
-        if (pathToSearch.isEmpty()) {
+        if (pathToSearch.isEmpty() && !absolutePath.contains("/")) {
             return idxNode;
         }
 
@@ -270,7 +284,7 @@ public class CloudDocumentationProvider implements DocumentationProvider {
     public DocumentationTreeResponse getTreeByPath(String pagePath) {
         if (pagePath == null || pagePath.isBlank()) {
             // Корень: tree строится из корневого _index.json.
-            DocumentationTreeLevel root = buildLevelFromNode(getRootIndex(), "");
+            DocumentationTreeLevel root = buildLevelFromNode(getRootIndex(), ".");
             return new DocumentationTreeResponse(List.of(root));
         }
 
@@ -292,8 +306,8 @@ public class CloudDocumentationProvider implements DocumentationProvider {
         JsonNode current = getRootIndex();
 
         // The root level is always first. Each matched segment then adds one more level, so
-        // "a/b/b.md" yields three levels: "", "a" and "a/b".
-        levels.add(buildLevelFromNode(current, ""));
+        // "a/b/b.md" yields three levels: ".", "a" and "a/b".
+        levels.add(buildLevelFromNode(current, "."));
 
         String currentPath = "";
         if (!logicalPath.isEmpty()) {
@@ -336,7 +350,7 @@ public class CloudDocumentationProvider implements DocumentationProvider {
             mdPath = segment + "/" + mdPath;
         }
 
-        String pageContent = adminService.getFileContentRaw(repo.getId(), mdPath, ref);
+        String pageContent = readFile(repo.getId(), mdPath, ref);
         if (pageContent == null) {
             log.warn("Файл {} не найден в репозитории по ссылке '{}'", mdPath, ref);
             throw new PageNotFoundException(AppCodeMessageKey.RESP_PAGE_NOT_FOUND,
@@ -353,6 +367,7 @@ public class CloudDocumentationProvider implements DocumentationProvider {
         response.setTitle(pageInfo.getTitle());
         response.setTags(pageInfo.getTags());
         response.setLinkedObjects(pageInfo.getLinkedObjects());
+        response.setContent(pageContent);
         return response;
     }
 
@@ -505,7 +520,7 @@ public class CloudDocumentationProvider implements DocumentationProvider {
                 String fullPath = currentPath.isEmpty() ? "/" + dirName : currentPath + "/" + dirName;
                 String pathWithExtension = fullPath;
                 if (fullPath.toLowerCase().endsWith(".md") == false) {
-                    pathWithExtension = fullPath + ".md";
+                    pathWithExtension = fullPath + "/" + dirName + ".md";
                 }
 
                 DocumentationSearchResult result = new DocumentationSearchResult();
@@ -515,7 +530,7 @@ public class CloudDocumentationProvider implements DocumentationProvider {
                         ? UUID.fromString(child.get("id").asText())
                         : UUID.randomUUID());
                 result.setTitle(title);
-                // Путь с .md
+                // Путь с .md: страница лежит в своей директории ({dir}/{dir}.md), как в дереве
                 result.setPagePath(pathWithExtension);
                 // isDirectory — из has_children в _index.json
                 boolean isDirectory = child.has("has_children") && child.get("has_children").asBoolean();
@@ -531,7 +546,7 @@ public class CloudDocumentationProvider implements DocumentationProvider {
                     : stripLeadingSlashes(currentPath) + "/" + dirName)
                     + "/" + INDEX_FILE_NAME;
 
-            String indexContent = adminService.getFileContentRaw(repo.getId(), indexRelPath, branch);
+            String indexContent = readFile(repo.getId(), indexRelPath, branch);
             if (indexContent != null) {
                 try {
                     JsonNode childIndex = objectMapper.readTree(indexContent);
@@ -733,7 +748,7 @@ public class CloudDocumentationProvider implements DocumentationProvider {
 
         String ref = branchService.getCurrentBranch().getName();
         AdminGitRepositoryInfo repo = adminService.getActiveRepository();
-        String indexContent = adminService.getFileContentRaw(repo.getId(), indexPath, ref);
+        String indexContent = readFile(repo.getId(), indexPath, ref);
         if (indexContent == null) {
             return false;
         }
@@ -987,7 +1002,7 @@ public class CloudDocumentationProvider implements DocumentationProvider {
 
         String ref = branchService.getCurrentBranch().getName();
         AdminGitRepositoryInfo repo = adminService.getActiveRepository();
-        String fileContent = adminService.getFileContentRaw(repo.getId(), normalizedFilePath, ref);
+        String fileContent = readFile(repo.getId(), normalizedFilePath, ref);
 
         if (fileContent == null) {
             throw new IllegalArgumentException("File does not exist: " + normalizedFilePath);
@@ -1015,6 +1030,8 @@ public class CloudDocumentationProvider implements DocumentationProvider {
             return "image/svg+xml";
         } else if (lowerFileName.endsWith(".pdf")) {
             return "application/pdf";
+        } else if (lowerFileName.endsWith(".md")) {
+            return "text/markdown";
         } else if (lowerFileName.endsWith(".txt")) {
             return "text/plain";
         } else if (lowerFileName.endsWith(".json")) {

@@ -1,6 +1,7 @@
 package pro.drarinia.axenapi.web.service.git;
 
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import lombok.AllArgsConstructor;
@@ -10,6 +11,7 @@ import org.springframework.stereotype.Component;
 
 import pro.drarinia.axenapi.web.annotation.CloudProfile;
 import pro.drarinia.axenapi.web.entity.GitRepo;
+import pro.drarinia.axenapi.web.exception.git.RepositoryNotFoundException;
 import pro.drarinia.axenapi.web.model.AdminBranchInfo;
 import pro.drarinia.axenapi.web.model.BranchInfo;
 import pro.drarinia.axenapi.web.model.GitRepositoryInfo;
@@ -60,6 +62,9 @@ public class CloudGitCommandServiceProvider implements GitCommandServiceProvider
 
         // The repository is looked up by the string form of the UUID.
         GitRepo repo = gitRepositoryService.getById(repositoryId.toString());
+        if (repo == null) {
+            throw new RepositoryNotFoundException(Map.of("0", repositoryId.toString()));
+        }
 
         List<BranchInfo> branches = getBranches(repositoryId);
 
