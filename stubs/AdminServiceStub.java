@@ -77,7 +77,7 @@ public class AdminServiceStub {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, "application/json", "{\"message\":" + json(String.valueOf(e.getMessage())) + "}");
+            send(ex, 500, "application/json", "{\"message\":" + Json.write(String.valueOf(e.getMessage())) + "}");
         } finally {
             ex.close();
         }
@@ -90,9 +90,9 @@ public class AdminServiceStub {
         for (Path repo : repositories()) {
             String enabled = git(repo, "config", "--get", "admin.enabled").trim();
             if (sb.length() > 1) sb.append(',');
-            sb.append("{\"id\":").append(json(idOf(repo).toString()))
-                    .append(",\"name\":").append(json(repo.getFileName().toString().replaceFirst("\\.git$", "")))
-                    .append(",\"url\":").append(json(repo.toUri().toString().replaceAll("/$", "")))
+            sb.append("{\"id\":").append(Json.write(idOf(repo).toString()))
+                    .append(",\"name\":").append(Json.write(repo.getFileName().toString().replaceFirst("\\.git$", "")))
+                    .append(",\"url\":").append(Json.write(repo.toUri().toString().replaceAll("/$", "")))
                     .append(",\"enabled\":").append(!"false".equalsIgnoreCase(enabled))
                     .append('}');
         }
@@ -109,14 +109,14 @@ public class AdminServiceStub {
             if (line.isBlank()) continue;
             String[] f = line.split("\0", -1);
             if (sb.length() > 1) sb.append(',');
-            sb.append("{\"name\":").append(json(f[0]))
+            sb.append("{\"name\":").append(Json.write(f[0]))
                     .append(",\"default\":").append(f[0].equals(head))
-                    .append(",\"commit\":{\"id\":").append(json(f[1]))
-                    .append(",\"short_id\":").append(json(f[2]))
-                    .append(",\"title\":").append(json(f[3]))
-                    .append(",\"author_name\":").append(json(f[4]))
-                    .append(",\"author_email\":").append(json(f[5]))
-                    .append(",\"committed_date\":").append(json(f[6]))
+                    .append(",\"commit\":{\"id\":").append(Json.write(f[1]))
+                    .append(",\"short_id\":").append(Json.write(f[2]))
+                    .append(",\"title\":").append(Json.write(f[3]))
+                    .append(",\"author_name\":").append(Json.write(f[4]))
+                    .append(",\"author_email\":").append(Json.write(f[5]))
+                    .append(",\"committed_date\":").append(Json.write(f[6]))
                     .append("}}");
         }
         return sb.append(']').toString();
@@ -199,23 +199,6 @@ public class AdminServiceStub {
         return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
     }
 
-    private static String json(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '"' -> sb.append("\\\"");
-                case '\\' -> sb.append("\\\\");
-                case '\n' -> sb.append("\\n");
-                case '\r' -> sb.append("\\r");
-                case '\t' -> sb.append("\\t");
-                default -> {
-                    if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-                    else sb.append(c);
-                }
-            }
-        }
-        return sb.append('"').toString();
-    }
 
     private static void send(HttpExchange ex, int status, String contentType, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

@@ -190,9 +190,9 @@ public class GitLabStub {
                 sendJson(ex, 404, "{\"message\":\"404 Project Not Found\"}");
                 return;
             }
-            sendJson(ex, 200, "{\"id\":" + projectIds.get(projectPath) + ",\"path_with_namespace\":" + json(projectPath)
-                    + ",\"default_branch\":" + json(defaultBranch(projectPath))
-                    + ",\"web_url\":" + json(baseUrl + "/" + projectPath) + "}");
+            sendJson(ex, 200, "{\"id\":" + projectIds.get(projectPath) + ",\"path_with_namespace\":" + Json.write(projectPath)
+                    + ",\"default_branch\":" + Json.write(defaultBranch(projectPath))
+                    + ",\"web_url\":" + Json.write(baseUrl + "/" + projectPath) + "}");
         } else if (mrs.matches()) {
             String projectPath = projectPath(mrs.group(1));
             if (projectPath == null) {
@@ -299,36 +299,13 @@ public class GitLabStub {
         StringBuilder sb = new StringBuilder("{");
         for (Map.Entry<String, Object> e : map.entrySet()) {
             if (!e.getKey().equals("project_path")) {
-                sb.append(sb.length() > 1 ? "," : "").append(json(e.getKey())).append(':')
-                        .append(e.getValue() instanceof Number ? e.getValue().toString() : json(String.valueOf(e.getValue())));
+                sb.append(sb.length() > 1 ? "," : "").append(Json.write(e.getKey())).append(':')
+                        .append(e.getValue() instanceof Number ? e.getValue().toString() : Json.write(String.valueOf(e.getValue())));
             }
         }
         return sb.append('}').toString();
     }
 
-    private static String json(String s) {
-        if (s == null) {
-            return "null";
-        }
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '"' -> sb.append("\\\"");
-                case '\\' -> sb.append("\\\\");
-                case '\n' -> sb.append("\\n");
-                case '\r' -> sb.append("\\r");
-                case '\t' -> sb.append("\\t");
-                default -> {
-                    if (c < 0x20) {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
-                }
-            }
-        }
-        return sb.append('"').toString();
-    }
 
     private static void sendJson(HttpExchange ex, int status, String body) throws IOException {
         send(ex, status, "application/json", body);

@@ -75,17 +75,17 @@ public class SignInStub {
             String path = ex.getRequestURI().getPath();
             switch (path) {
                 case "/.well-known/openid-configuration" -> send(ex, 200, "application/json", "{"
-                        + "\"issuer\":" + json(issuer)
-                        + ",\"jwks_uri\":" + json(issuer + "/jwks")
-                        + ",\"token_endpoint\":" + json(issuer + "/token")
+                        + "\"issuer\":" + Json.write(issuer)
+                        + ",\"jwks_uri\":" + Json.write(issuer + "/jwks")
+                        + ",\"token_endpoint\":" + Json.write(issuer + "/token")
                         + ",\"response_types_supported\":[\"token\"]"
                         + ",\"subject_types_supported\":[\"public\"]"
                         + ",\"id_token_signing_alg_values_supported\":[\"RS256\"]}");
                 case "/jwks" -> {
                     RSAPublicKey key = (RSAPublicKey) keyPair.getPublic();
-                    send(ex, 200, "application/json", "{\"keys\":[{\"kty\":\"RSA\",\"kid\":" + json(keyId)
-                            + ",\"use\":\"sig\",\"alg\":\"RS256\",\"n\":" + json(unsigned(key.getModulus()))
-                            + ",\"e\":" + json(unsigned(key.getPublicExponent())) + "}]}");
+                    send(ex, 200, "application/json", "{\"keys\":[{\"kty\":\"RSA\",\"kid\":" + Json.write(keyId)
+                            + ",\"use\":\"sig\",\"alg\":\"RS256\",\"n\":" + Json.write(unsigned(key.getModulus()))
+                            + ",\"e\":" + Json.write(unsigned(key.getPublicExponent())) + "}]}");
                 }
                 case "/token" -> {
                     Map<String, String> claims = new LinkedHashMap<>(settings);
@@ -103,7 +103,7 @@ public class SignInStub {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, "application/json", "{\"error\":" + json(String.valueOf(e.getMessage())) + "}");
+            send(ex, 500, "application/json", "{\"error\":" + Json.write(String.valueOf(e.getMessage())) + "}");
         } finally {
             ex.close();
         }
@@ -112,12 +112,12 @@ public class SignInStub {
     /** Signed RS256 JWT; empty settings are left out of the claims. */
     private static String token(Map<String, String> s) throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        StringBuilder payload = new StringBuilder("{\"iss\":").append(json(issuer))
+        StringBuilder payload = new StringBuilder("{\"iss\":").append(Json.write(issuer))
                 .append(",\"iat\":").append(now)
                 .append(",\"exp\":").append(now + Long.parseLong(s.get("ttl")));
-        if (!s.get("sub").isEmpty()) payload.append(",\"sub\":").append(json(s.get("sub")));
-        if (!s.get("login").isEmpty()) payload.append(",\"preferred_username\":").append(json(s.get("login")));
-        if (!s.get("email").isEmpty()) payload.append(",\"email\":").append(json(s.get("email")));
+        if (!s.get("sub").isEmpty()) payload.append(",\"sub\":").append(Json.write(s.get("sub")));
+        if (!s.get("login").isEmpty()) payload.append(",\"preferred_username\":").append(Json.write(s.get("login")));
+        if (!s.get("email").isEmpty()) payload.append(",\"email\":").append(Json.write(s.get("email")));
         if (!s.get("email_verified").isEmpty()) {
             payload.append(",\"email_verified\":").append(Boolean.parseBoolean(s.get("email_verified")));
         }
@@ -125,13 +125,13 @@ public class SignInStub {
             StringBuilder roles = new StringBuilder();
             for (String role : s.get("roles").split(",")) {
                 if (role.isBlank()) continue;
-                roles.append(roles.isEmpty() ? "" : ",").append(json(role.trim()));
+                roles.append(roles.isEmpty() ? "" : ",").append(Json.write(role.trim()));
             }
             payload.append(",\"realm_access\":{\"roles\":[").append(roles).append("]}");
         }
         payload.append('}');
 
-        String header = "{\"alg\":\"RS256\",\"typ\":\"JWT\",\"kid\":" + json(keyId) + "}";
+        String header = "{\"alg\":\"RS256\",\"typ\":\"JWT\",\"kid\":" + Json.write(keyId) + "}";
         String signingInput = B64.encodeToString(header.getBytes(StandardCharsets.UTF_8)) + "."
                 + B64.encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8));
         Signature signature = Signature.getInstance("SHA256withRSA");
@@ -147,20 +147,6 @@ public class SignInStub {
         return B64.encodeToString(bytes);
     }
 
-    private static String json(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '"' -> sb.append("\\\"");
-                case '\\' -> sb.append("\\\\");
-                default -> {
-                    if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-                    else sb.append(c);
-                }
-            }
-        }
-        return sb.append('"').toString();
-    }
 
     private static void send(HttpExchange ex, int status, String contentType, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

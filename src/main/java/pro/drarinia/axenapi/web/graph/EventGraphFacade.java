@@ -224,7 +224,10 @@ public record EventGraphFacade(EventGraphDTO eventGraph) {
         };
     }
 
-    private static void remapBodyEvents(NodeDTO node, Map<UUID, UUID> eventIds) {
+    /**
+     * Содержимое тела запроса и всех ответов HTTP-узла (там лежат ссылки на события).
+     */
+    public static List<HttpContentDTO> bodyContents(NodeDTO node) {
         List<HttpContentDTO> contents = new ArrayList<>();
         if (node.getHttpRequestBody() != null && node.getHttpRequestBody().getContent() != null) {
             contents.addAll(node.getHttpRequestBody().getContent());
@@ -236,7 +239,11 @@ public record EventGraphFacade(EventGraphDTO eventGraph) {
                 }
             }
         }
-        for (HttpContentDTO content : contents) {
+        return contents;
+    }
+
+    private static void remapBodyEvents(NodeDTO node, Map<UUID, UUID> eventIds) {
+        for (HttpContentDTO content : bodyContents(node)) {
             if (content.getEventId() != null) {
                 content.setEventId(eventIds.getOrDefault(content.getEventId(), content.getEventId()));
             }
@@ -260,7 +267,10 @@ public record EventGraphFacade(EventGraphDTO eventGraph) {
         return all;
     }
 
-    private static EventGraphDTO copy(EventGraphDTO graph) {
+    /**
+     * Глубокая копия графа с непустыми списками узлов, связей и событий.
+     */
+    public static EventGraphDTO copy(EventGraphDTO graph) {
         EventGraphDTO copy = graph == null ? new EventGraphDTO() : COPIER.convertValue(graph, EventGraphDTO.class);
         if (copy.getNodes() == null) {
             copy.setNodes(new ArrayList<>());

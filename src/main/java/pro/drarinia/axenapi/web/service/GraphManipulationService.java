@@ -1,7 +1,7 @@
 package pro.drarinia.axenapi.web.service;
 
-import com.fasterxml.jackson.databind.DeserializationFeature;
-import com.fasterxml.jackson.databind.ObjectMapper;
+import static pro.drarinia.axenapi.web.graph.EventGraphFacade.bodyContents;
+import static pro.drarinia.axenapi.web.graph.EventGraphFacade.copy;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -22,7 +22,6 @@ import pro.drarinia.axenapi.web.model.EventGraphDTO;
 import pro.drarinia.axenapi.web.model.HttpContentBodyEventReference;
 import pro.drarinia.axenapi.web.model.HttpContentBodyMultipart;
 import pro.drarinia.axenapi.web.model.HttpContentDTO;
-import pro.drarinia.axenapi.web.model.HttpResponseDTO;
 import pro.drarinia.axenapi.web.model.LinkDTO;
 import pro.drarinia.axenapi.web.model.NodeDTO;
 
@@ -33,8 +32,6 @@ import pro.drarinia.axenapi.web.model.NodeDTO;
 @Service
 public class GraphManipulationService {
 
-    private static final ObjectMapper COPIER = new ObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
     private static final Pattern SCHEMA_REF = Pattern.compile("\"\\$ref\"\\s*:\\s*\"#/components/schemas/([^\"]+)\"");
 
     /**
@@ -113,18 +110,7 @@ public class GraphManipulationService {
         Set<UUID> used = new HashSet<>();
         result.getLinks().stream().map(LinkDTO::getEventId).filter(Objects::nonNull).forEach(used::add);
         for (NodeDTO node : result.getNodes()) {
-            List<HttpContentDTO> contents = new ArrayList<>();
-            if (node.getHttpRequestBody() != null && node.getHttpRequestBody().getContent() != null) {
-                contents.addAll(node.getHttpRequestBody().getContent());
-            }
-            if (node.getHttpResponses() != null) {
-                for (HttpResponseDTO response : node.getHttpResponses()) {
-                    if (response.getContent() != null) {
-                        contents.addAll(response.getContent());
-                    }
-                }
-            }
-            for (HttpContentDTO content : contents) {
+            for (HttpContentDTO content : bodyContents(node)) {
                 if (content.getEventId() != null) {
                     used.add(content.getEventId());
                 }
@@ -153,19 +139,5 @@ public class GraphManipulationService {
         }
         result.getEvents().removeIf(e -> !used.contains(e.getId()));
         return result;
-    }
-
-    private static EventGraphDTO copy(EventGraphDTO graph) {
-        EventGraphDTO copy = graph == null ? new EventGraphDTO() : COPIER.convertValue(graph, EventGraphDTO.class);
-        if (copy.getNodes() == null) {
-            copy.setNodes(new ArrayList<>());
-        }
-        if (copy.getLinks() == null) {
-            copy.setLinks(new ArrayList<>());
-        }
-        if (copy.getEvents() == null) {
-            copy.setEvents(new ArrayList<>());
-        }
-        return copy;
     }
 }

@@ -44,9 +44,8 @@ import org.springframework.messaging.support.ChannelInterceptor;
 import org.springframework.util.LinkedMultiValueMap;
 
 import pro.drarinia.axenapi.web.entity.AppCodeMessageKey;
-import pro.drarinia.axenapi.web.entity.GitRepo;
-import pro.drarinia.axenapi.web.model.CreateGitRepoDto;
 import pro.drarinia.axenapi.web.service.git.GitRepositoryService;
+import pro.drarinia.axenapi.web.support.LocalRepositories;
 
 /**
  * Event-graph jobs through HTTP on the specs under {@code src/test/resources/eventgraph}: orders (an HTTP endpoint,
@@ -391,18 +390,14 @@ class EventGraphApiTest {
         try (Git git = Git.init().setDirectory(repo.toFile()).setInitialBranch("main").call()) {
             git.getRepository().getConfig().setString("user", null, "name", "test");
             git.getRepository().getConfig().setString("user", null, "email", "test@localhost");
-            // activation keeps only a clone with an origin; nothing is ever pushed there
-            git.getRepository().getConfig().setString("remote", "origin", "url", tmp.resolve("origin.git").toUri().toString());
             git.getRepository().getConfig().save();
         }
         commit(repo, "README.md", "docs");
         return repo;
     }
 
-    private String register(Path repo) {
-        GitRepo created = gitRepositoryService.create(new CreateGitRepoDto().path(repo.toString()));
-        gitRepositoryService.changeActivation(created.getId(), true);
-        return created.getId();
+    private String register(Path repo) throws Exception {
+        return LocalRepositories.activate(repo, gitRepositoryService);
     }
 
     private static void commit(Path repo, String file, String content) throws Exception {

@@ -22,7 +22,6 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
-import org.eclipse.jgit.api.Git;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,12 +31,12 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import pro.drarinia.axenapi.web.model.CreateGitRepoDto;
 import pro.drarinia.axenapi.web.model.EventDTO;
 import pro.drarinia.axenapi.web.model.EventGraphDTO;
 import pro.drarinia.axenapi.web.model.LinkDTO;
 import pro.drarinia.axenapi.web.model.NodeDTO;
 import pro.drarinia.axenapi.web.service.git.GitRepositoryService;
+import pro.drarinia.axenapi.web.support.LocalRepositories;
 
 /**
  * Export jobs: documentation as Markdown/PDF/DOCX with its download link, the all-services PDF, OpenAPI specs
@@ -76,14 +75,7 @@ class ExportApiTest {
                   {"id": "%s", "title": "Оплата", "dir_name": "billing-guide", "order": 2, "has_children": false,
                    "file_content": "billing-guide.md", "child_pages": []}]}
                 """.formatted(UUID.randomUUID(), UUID.randomUUID()));
-        try (Git git = Git.init().setDirectory(repo.toFile()).setInitialBranch("main").call()) {
-            git.getRepository().getConfig().setString("remote", "origin", "url", "file:///nowhere/docs.git");
-            git.getRepository().getConfig().save();
-            git.add().addFilepattern(".").call();
-            git.commit().setMessage("pages").setSign(false).call();
-        }
-        String id = gitRepositoryService.create(new CreateGitRepoDto().path(repo.toString())).getId();
-        gitRepositoryService.changeActivation(id, true);
+        LocalRepositories.commitAndActivate(repo, gitRepositoryService);
 
         EventDTO event = new EventDTO().id(UUID.randomUUID()).name("OrderCreated")
                 .schema("{\"type\":\"object\",\"properties\":{\"orderId\":{\"type\":\"string\",\"format\":\"uuid\"}}}");

@@ -15,7 +15,6 @@ import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.ResetCommand;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.RepositoryState;
-import org.eclipse.jgit.lib.StoredConfig;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -26,10 +25,9 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import pro.drarinia.axenapi.web.entity.GitRepo;
-import pro.drarinia.axenapi.web.model.CreateGitRepoDto;
 import pro.drarinia.axenapi.web.service.git.GitRepositoryService;
 import pro.drarinia.axenapi.web.service.git.conflict.GitConflictOperationRegistry;
+import pro.drarinia.axenapi.web.support.LocalRepositories;
 
 /**
  * Merge/rebase с разрешением конфликтов на локальном репозитории: ветки main и feature расходятся в
@@ -64,11 +62,7 @@ class GitConflictResolutionApiTest {
         commit("a.md", "feature a");
         commit("docs/b.md", "feature b");
         git.checkout().setName("main").call();
-        StoredConfig config = git.getRepository().getConfig();
-        config.setString("remote", "origin", "url", "file:///nowhere/docs.git");
-        config.save();
-        GitRepo repo = gitRepositoryService.create(new CreateGitRepoDto().path(dir.toString()));
-        gitRepositoryService.changeActivation(repo.getId(), true);
+        LocalRepositories.activate(dir, gitRepositoryService);
     }
 
     @AfterEach

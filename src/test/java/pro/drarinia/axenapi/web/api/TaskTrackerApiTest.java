@@ -20,12 +20,11 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.server.LocalServerPort;
-import org.eclipse.jgit.api.Git;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import pro.drarinia.axenapi.web.model.CreateGitRepoDto;
 import pro.drarinia.axenapi.web.service.git.GitRepositoryService;
 import pro.drarinia.axenapi.web.support.StubProcess;
+import pro.drarinia.axenapi.web.support.LocalRepositories;
 
 /**
  * Трекеры (/api/v1/trackers) и задачи репозитория (/git/{id}/tasks) против стендов Kanboard и Yandex Tracker.
@@ -173,15 +172,8 @@ class TaskTrackerApiTest {
         Files.writeString(docs.resolve("guide/guide.md"), "# Guide\n");
         Files.writeString(docs.resolve("_index.json"), "{\"child_pages\": [{\"id\": \"" + page + "\", \"title\": \"Guide\","
                 + " \"dir_name\": \"guide\", \"order\": 1, \"has_children\": false, \"file_content\": \"guide.md\", \"child_pages\": []}]}");
-        try (Git git = Git.init().setDirectory(docs.toFile()).setInitialBranch("main").call()) {
-            git.getRepository().getConfig().setString("remote", "origin", "url", "file:///nowhere/docs.git");
-            git.getRepository().getConfig().save();
-            git.add().addFilepattern(".").call();
-            git.commit().setMessage("pages").setSign(false).call();
-        }
         jdbcTemplate.update("delete from gitrepo");
-        String docRepo = gitRepositoryService.create(new CreateGitRepoDto().path(docs.toString())).getId();
-        gitRepositoryService.changeActivation(docRepo, true);
+        String docRepo = LocalRepositories.commitAndActivate(docs, gitRepositoryService);
         String trackerId = json(call("POST", "/api/v1/trackers", kanboardTracker("kb", true))).get("id").asText();
         String taskId = json(call("POST", "/git/" + docRepo + "/tasks", "{\"name\":\"Page task\",\"tags\":[\"docs\"]}"))
                 .get("id").asText();

@@ -8,7 +8,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.eclipse.jgit.api.Git;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -21,8 +20,8 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import pro.drarinia.axenapi.web.model.CreateGitRepoDto;
 import pro.drarinia.axenapi.web.service.git.GitRepositoryService;
+import pro.drarinia.axenapi.web.support.LocalRepositories;
 
 /**
  * A documentation repository made by the test: a local JGit repository with pages guide (child install,
@@ -74,14 +73,7 @@ abstract class DocsRepositoryTestBase {
                      {"id": "%s", "title": "User guide", "dir_name": "user-guide", "order": 1, "has_children": false,
                       "file_content": "user-guide.md", "child_pages": []}]}]}
                 """.formatted(GUIDE, INSTALL, REFERENCE, LINKED, USER_GUIDE));
-        try (Git git = Git.init().setDirectory(repo.toFile()).setInitialBranch("main").call()) {
-            git.getRepository().getConfig().setString("remote", "origin", "url", "file:///nowhere/docs.git");
-            git.getRepository().getConfig().save();
-            git.add().addFilepattern(".").call();
-            git.commit().setMessage("pages").setSign(false).call();
-        }
-        String id = gitRepositoryService.create(new CreateGitRepoDto().path(repo.toString())).getId();
-        gitRepositoryService.changeActivation(id, true);
+        LocalRepositories.commitAndActivate(repo, gitRepositoryService);
     }
 
     void write(String path, String text) throws Exception {

@@ -39,9 +39,9 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 
-import pro.drarinia.axenapi.web.model.CreateGitRepoDto;
 import pro.drarinia.axenapi.web.service.git.GitRepositoryService;
 import pro.drarinia.axenapi.web.support.StubProcess;
+import pro.drarinia.axenapi.web.support.LocalRepositories;
 
 /**
  * MCP-инструменты через MCP-клиент по HTTP (SSE): граф событий из двух спецификаций (orders шлёт OrderCreated
@@ -129,9 +129,6 @@ class McpToolsTest {
                   "file_content": "guide.md", "child_pages": []}]}
                 """.formatted(GUIDE));
         try (Git git = Git.init().setDirectory(docs.toFile()).setInitialBranch("main").call()) {
-            // без origin активация сочла бы каталог чужим и отодвинула его
-            git.getRepository().getConfig().setString("remote", "origin", "url", "file:///nowhere/docs.git");
-            git.getRepository().getConfig().save();
             git.add().addFilepattern(".").call();
             git.commit().setMessage("pages").setSign(false).call();
         }
@@ -317,9 +314,8 @@ class McpToolsTest {
         return ((TextContent) result.content().get(0)).text();
     }
 
-    private void activateDocs() {
-        String id = gitRepositoryService.create(new CreateGitRepoDto().path(docs.toString())).getId();
-        gitRepositoryService.changeActivation(id, true);
+    private void activateDocs() throws Exception {
+        LocalRepositories.activate(docs, gitRepositoryService);
     }
 
     private String registerKanboard() throws Exception {
