@@ -3,9 +3,11 @@ package pro.drarinia.axenapi.web.service.feedback;
 import java.util.Base64;
 import java.util.Map;
 
+import lombok.RequiredArgsConstructor;
 import lombok.Value;
 import lombok.extern.slf4j.Slf4j;
 
+import org.springframework.core.env.Environment;
 import org.springframework.stereotype.Service;
 
 /**
@@ -13,6 +15,7 @@ import org.springframework.stereotype.Service;
  */
 @Service
 @Slf4j
+@RequiredArgsConstructor
 public class FeedbackTrackerSettingsService {
 
     /**
@@ -43,12 +46,11 @@ public class FeedbackTrackerSettingsService {
         return new String(Base64.getDecoder().decode(encoded));
     }
 
-    /**
-     * Setting app.feedback.kanboard-base-url, when set, replaces only the base URL (read on every call).
-     */
-    @org.springframework.beans.factory.annotation.Autowired
-    private org.springframework.core.env.Environment environment;
+    private final Environment environment;
 
+    /**
+     * The setting app.feedback.kanboard-base-url, when set, replaces only the base URL.
+     */
     public KanboardSettings getKanboardSettings() {
         String baseUrl = environment.getProperty("app.feedback.kanboard-base-url");
         return baseUrl == null || baseUrl.isBlank() ? SETTINGS
