@@ -570,7 +570,7 @@ public interface GitApi {
         @ApiResponse(responseCode = "500", description = "Внутренняя ошибка", content = @Content(mediaType = "application/json",
             schema = @Schema(implementation = BaseResponse.class)))
     })
-    @RequestMapping(method = RequestMethod.POST, value = PATH_GIT_REVERT_CHANGES, produces = { "application/json" }, consumes = { "application/json" })
+    @RequestMapping(method = RequestMethod.POST, value = PATH_GIT_REVERT_CHANGES, produces = { "application/json" })
     default ResponseEntity<RevertChangesResponse> gitRevertChanges(
         @Parameter(name = "RevertChangesRequest", description = "") @Valid @RequestBody(required = false) RevertChangesRequest revertChangesRequest
     ) {

@@ -219,11 +219,20 @@ class GitApiTest {
         seed.checkout().setCreateBranch(true).setName("late").setStartPoint("main").call();
         commitFile(seed, "late.md", "late\n");
         seed.push().add("late").call();
+        seed.checkout().setCreateBranch(true).setName("ahead").setStartPoint("main").call();
+        commitFile(seed, "ahead.md", "ahead\n");
+        seed.push().add("ahead").call();
 
+        json(call(HttpMethod.POST, "/git/update", null), 200);
+        // a branch ahead of the current one fast-forwards it
+        assertThat(json(call(HttpMethod.POST, "/git/rebase/ahead", null), 200).get("status").asText()).isEqualTo("SUCCESS");
+        assertThat(clone.resolve("ahead.md")).exists();
         assertThat(json(call(HttpMethod.POST, "/git/merge/late", null), 200).get("status").asText()).isEqualTo("SUCCESS");
         assertThat(clone.resolve("late.md")).exists();
         assertThat(json(call(HttpMethod.POST, "/git/rebase/feature", null), 200).get("status").asText()).isEqualTo("SUCCESS");
         assertThat(clone.resolve("feature.md")).exists();
+        // a branch the current one already contains
+        assertThat(json(call(HttpMethod.POST, "/git/rebase/feature", null), 200).get("status").asText()).isEqualTo("SUCCESS");
         json(call(HttpMethod.POST, "/git/merge/absent", null), 400);
 
         seed.checkout().setCreateBranch(true).setName("conflict").setStartPoint("main").call();
@@ -236,6 +245,13 @@ class GitApiTest {
         assertThat(conflict.get("message").asText()).contains("<<<<<<<", "local", "remote");
         try (Git local = localGit("merge")) {
             assertThat(local.getRepository().getRepositoryState()).isEqualTo(RepositoryState.SAFE);
+        }
+        assertThat(Files.readString(clone.resolve("doc.md"))).isEqualTo("line1\nlocal\n");
+        // a rebase stopped by conflicting lines is aborted the same way
+        json(call(HttpMethod.POST, "/git/rebase/conflict", null), 500);
+        try (Git local = localGit("merge")) {
+            assertThat(local.getRepository().getRepositoryState()).isEqualTo(RepositoryState.SAFE);
+            assertThat(local.getRepository().getBranch()).isEqualTo("main");
         }
         assertThat(Files.readString(clone.resolve("doc.md"))).isEqualTo("line1\nlocal\n");
     }
@@ -260,7 +276,7 @@ class GitApiTest {
         JsonNode hunk = json(call(HttpMethod.POST, "/git/revert",
                 Map.of("path", "doc.md", "hunks", List.of(Map.of("startLine", 2, "endLine", 2)))), 200);
         assertThat(hunk.get("status").asText()).isEqualTo("OK");
-        assertThat(Files.readString(clone.resolve("doc.md"))).startsWith("line1\nline2\nline3\nline4\nLINE5");
+        assertThat(Files.readString(clone.resolve("doc.md"))).isEqualTo("line1\nline2\nline3\nline4\nLINE5\n");
         // a hunk outside every change restores nothing, a malformed range is rejected
         JsonNode outside = json(call(HttpMethod.POST, "/git/revert",
                 Map.of("path", "doc.md", "hunks", List.of(Map.of("startLine", 40, "endLine", 45)))), 200);

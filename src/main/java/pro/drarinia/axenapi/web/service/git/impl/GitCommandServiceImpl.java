@@ -72,6 +72,7 @@ import org.springframework.stereotype.Service;
 
 import pro.drarinia.axenapi.web.entity.AppCodeMessageKey;
 import pro.drarinia.axenapi.web.entity.GitRepo;
+import pro.drarinia.axenapi.web.entity.GitRepoType;
 import pro.drarinia.axenapi.web.exception.BadRequestException;
 import pro.drarinia.axenapi.web.exception.NotFoundException;
 import pro.drarinia.axenapi.web.exception.git.BranchAlreadyExistsException;
@@ -1101,9 +1102,10 @@ public class GitCommandServiceImpl implements GitCommandService {
             RebaseResult.Status status = result.getStatus();
             log.info("Rebase completed with status: {}", status);
 
-            if (status == RebaseResult.Status.OK || status == RebaseResult.Status.NOTHING_TO_COMMIT) {
+            if (status == RebaseResult.Status.OK || status == RebaseResult.Status.NOTHING_TO_COMMIT
+                    || status == RebaseResult.Status.UP_TO_DATE || status == RebaseResult.Status.FAST_FORWARD) {
                 log.info("Rebase of '{}' completed successfully", branchName);
-            } else if (status == RebaseResult.Status.CONFLICTS) {
+            } else if (status == RebaseResult.Status.CONFLICTS || status == RebaseResult.Status.STOPPED) {
                 git.rebase().setOperation(RebaseCommand.Operation.ABORT).call();
                 log.warn("Rebase of '{}' aborted due to conflicts", branchName);
                 throw new IllegalStateException("Rebase failed: conflicts detected in branch '" + branchName + "'");
@@ -1111,7 +1113,7 @@ public class GitCommandServiceImpl implements GitCommandService {
                 log.warn("Rebase of '{}' failed: uncommitted changes present", branchName);
                 throw new IllegalStateException("Rebase failed: you have uncommitted changes");
             } else {
-                // Другие статусы: STOPPED, EDIT, FAILED, etc.
+                // Другие статусы: EDIT, FAILED, etc.
                 log.warn("Rebase of '{}' ended with unexpected status: {}", branchName, status);
                 throw new IllegalStateException("Rebase failed with status: " + status);
             }
@@ -1490,6 +1492,7 @@ public class GitCommandServiceImpl implements GitCommandService {
 
         List<String> headLines = readLinesFromHead(git, path);
         List<String> currentLines = new ArrayList<>(Files.readAllLines(filePath, StandardCharsets.UTF_8));
+        boolean endsWithNewline = Files.readString(filePath, StandardCharsets.UTF_8).endsWith("\n");
         List<LineChange> lineChanges = computeWorkingTreeLineChanges(git, path);
         int restoredHunks = 0;
         int requestedHunks = hunks.size();
@@ -1516,7 +1519,8 @@ public class GitCommandServiceImpl implements GitCommandService {
         if (shouldSyncFileToHeadAfterHunkRevert(git, path, currentLines, headLines)) {
             syncTrackedFileToHead(git, path);
         } else {
-            Files.writeString(filePath, String.join("\n", currentLines), StandardCharsets.UTF_8);
+            Files.writeString(filePath, String.join("\n", currentLines) + (endsWithNewline ? "\n" : ""),
+                    StandardCharsets.UTF_8);
             stageWorkingTreeFile(git, path);
         }
 
@@ -2391,7 +2395,8 @@ public class GitCommandServiceImpl implements GitCommandService {
     }
 
     private GitRepositoryInfo prepareRepositoryInfo(GitRepo repo) {
-        boolean hasLocal = localGitRepositoryService.isRepositoryExists();
+        boolean hasLocal = Boolean.TRUE.equals(repo.getEnabled()) && repo.getType() == GitRepoType.DOCUMENTATION
+                && localGitRepositoryService.isRepositoryExists();
         String localPath = null;
         boolean isSync = false;
         List<BranchInfo> branches = new ArrayList<>();
