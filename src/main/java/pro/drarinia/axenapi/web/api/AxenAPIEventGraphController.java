@@ -20,6 +20,7 @@ import org.springframework.web.multipart.MultipartFile;
 import pro.drarinia.axenapi.web.entity.AppCodeMessage;
 import pro.drarinia.axenapi.web.entity.spec.SpecDependencyAnalysisResult;
 import pro.drarinia.axenapi.web.exception.BadRequestException;
+import pro.drarinia.axenapi.web.exception.git.GitExceptionNoChanges;
 import pro.drarinia.axenapi.web.model.AddServiceToGraphFromPathRequest;
 import pro.drarinia.axenapi.web.model.AnalyzeDependenciesRequest;
 import pro.drarinia.axenapi.web.model.BaseResponse;
@@ -327,7 +328,11 @@ public class AxenAPIEventGraphController implements EventGraphApi {
 
         // 4. Добавляем файлы в git через GitCommandService
         for (String filePath : filePaths) {
-            gitCommandService.addFile(filePath);
+            try {
+                gitCommandService.addFile(filePath);
+            } catch (GitExceptionNoChanges e) {
+                log.info("git add: без изменений для файла, пропуск: {}", filePath);
+            }
         }
 
         log.info("Успешно сохранено {} спецификаций в репозиторий", filePaths.size());

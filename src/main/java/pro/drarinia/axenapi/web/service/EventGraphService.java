@@ -45,6 +45,7 @@ import pro.drarinia.axenapi.web.exception.eventGraph.NotServiceNodeException;
 import pro.drarinia.axenapi.web.exception.eventGraph.OpenAPISpecParseException;
 import pro.drarinia.axenapi.web.exception.git.GitException;
 import pro.drarinia.axenapi.web.exception.git.GitExceptionNoChanges;
+import pro.drarinia.axenapi.web.exception.git.RepositoryNotFoundException;
 import pro.drarinia.axenapi.web.graph.EventGraphFacade;
 import pro.drarinia.axenapi.web.model.BranchInfo;
 import pro.drarinia.axenapi.web.model.ErrorDTO;
@@ -199,6 +200,7 @@ public class EventGraphService {
         List<String> stagedFiles = new ArrayList<>();
         boolean commitSuccess = false;
         boolean bundleFilesCopied = false;
+        boolean bundleDirExisted = false;
         try {
             repoRoot = getRepositoryPath(null);
             final String sourceFileName = path.getFileName() != null ? path.getFileName().toString() : "";
@@ -209,6 +211,7 @@ public class EventGraphService {
                         Map.of("0", "Имя файла спецификации пустое"));
             }
             bundleDir = repoRoot.resolve(SPECIFICATIONS_DIRECTORY).resolve(serviceDirName);
+            bundleDirExisted = Files.exists(bundleDir);
             final List<String> copiedFiles =
                     specBundleService.copySourceTreeToBundle(path, bundleDir, repoRoot);
             bundleFilesCopied = copiedFiles != null && !copiedFiles.isEmpty();
@@ -274,7 +277,7 @@ public class EventGraphService {
                         }
                     }
                 }
-                if (bundleDir != null && !bundleFilesCopied) {
+                if (bundleDir != null && !bundleFilesCopied && !bundleDirExisted) {
                     try {
                         specBundleService.deleteBundleDirectory(bundleDir);
                     } catch (IOException cleanupException) {
@@ -765,7 +768,7 @@ public class EventGraphService {
             log.error("Failed to save event graph to repository: {}", e.getMessage(), e);
             graphWebSocketSender.sendGraphSaveFailed(e.getMessage());
             throw e;
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | RepositoryNotFoundException e) {
             log.error("Failed to save event graph to repository: {}", e.getMessage(), e);
             graphWebSocketSender.sendGraphSaveFailed(e.getMessage());
             throw e;

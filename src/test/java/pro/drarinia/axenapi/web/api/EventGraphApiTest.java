@@ -198,6 +198,8 @@ class EventGraphApiTest {
         Files.writeString(repo.resolve("_eventgraph"), "not a directory");
         json(post("/saveEventGraph?saveToRepository=true&repositoryUuid=" + repoId, graph), 201);
         await(() -> notified("/topic/graph.error") == 1);
+        json(post("/saveEventGraph?saveToRepository=true&repositoryUuid=" + UUID.randomUUID(), graph), 201);
+        await(() -> notified("/topic/graph.error") == 2);
     }
 
     @Test
@@ -249,6 +251,16 @@ class EventGraphApiTest {
         String orders = node(graph, "orders").get("id").asText();
         assertThat(json(post("/saveSpecificationsToRepository", Map.of("repositoryUuid", repoId, "serviceNodeId", orders)), 200)
                 .get("filePaths")).extracting(JsonNode::asText).containsExactly("_specifications/orders.json");
+
+        // committed with the graph (the index holds both specs); then only billing changes: orders is passed over
+        ((ObjectNode) node(graph, "billing")).put("nodeDescription", "Счета");
+        commit(repo, "_eventgraph/eventgraph.json", mapper.writeValueAsString(graph));
+        assertThat(json(post("/saveSpecificationsToRepository", Map.of("repositoryUuid", repoId)), 200).get("filePaths"))
+                .extracting(JsonNode::asText).containsExactly("_specifications/orders.json", "_specifications/billing.json");
+        try (Git git = Git.open(repo.toFile())) {
+            assertThat(git.status().call().getChanged()).contains("_specifications/billing.json")
+                    .doesNotContain("_specifications/orders.json");
+        }
     }
 
     @Test
@@ -283,6 +295,11 @@ class EventGraphApiTest {
                 .isEqualTo(event(graph, "Payment").get("id").asText());
         assertThat(normalized(mapper.readTree(repo.resolve("_eventgraph/eventgraph.json").toFile()))).isEqualTo(normalized(graph));
 
+        // a second import of the same spec conflicts and leaves the committed bundle alone
+        json(post("/addServiceToGraphFromPath", Map.of("mainSpecPath", main.toString())), 409);
+        try (Git git = Git.open(repo.toFile())) {
+            assertThat(git.status().call().isClean()).isTrue();
+        }
         json(post("/addServiceToGraphFromPath", Map.of("mainSpecPath", tmp.resolve("absent.yaml").toString())), 400);
     }
 
