@@ -146,6 +146,13 @@ public class AxenAPIDocumentationController implements DocumentationApi {
             return ResponseEntity
                     .status(HttpStatus.CONFLICT)
                     .body(error);
+        } catch (PageNotFoundException e) {
+            return ResponseEntity.status(HttpStatus.NOT_FOUND)
+                    .body(BaseResponse.builder()
+                            .status("ERROR")
+                            .code(e.getAppCodeMessageKey().getCode())
+                            .message(messageHelper.getMessage(e))
+                            .build());
         } catch (InvalidRequestException e) {
             BaseResponse error = new BaseResponse(
                     e.getAppCodeMessageKey().getCode(),

@@ -170,8 +170,7 @@ public interface DocumentationApi {
         @ApiResponse(responseCode = "500", description = "Внутренняя ошибка", content = @Content(mediaType = "application/json",
             schema = @Schema(implementation = BaseResponse.class)))
     })
-    @RequestMapping(method = RequestMethod.POST, value = PATH_DOCUMENTATION_PAGES_LINKS_VALIDATE_POST, produces = { "application/json" },
-        consumes = { "application/json" })
+    @RequestMapping(method = RequestMethod.POST, value = PATH_DOCUMENTATION_PAGES_LINKS_VALIDATE_POST, produces = { "application/json" })
     default ResponseEntity<ValidateLinksResponse> documentationPagesLinksValidatePost(
         @Parameter(name = "body", description = "Не используется") @Valid @RequestBody(required = false) Object body
     ) {

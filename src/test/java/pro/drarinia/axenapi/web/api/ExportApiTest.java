@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,6 +17,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -66,7 +69,9 @@ class ExportApiTest {
         jdbcTemplate.update("delete from gitrepo");
         jdbcTemplate.update("delete from doc_page_index");
         jdbcTemplate.update("delete from doc_page_graph_link");
-        write("orders-guide/orders-guide.md", "# Приём заказов\n\nСтраница сервиса orders.\n");
+        write("orders-guide/orders-guide.md", "# Приём заказов\n\nСтраница сервиса orders.\n\n![схема](files/scheme.png)\n");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png",
+                Files.createDirectories(repo.resolve("orders-guide/files")).resolve("scheme.png").toFile());
         write("billing-guide/billing-guide.md", "# Оплата\n\n| Шаг | Что |\n|---|---|\n| 1 | **счёт** |\n");
         write("_index.json", """
                 {"child_pages": [
@@ -99,19 +104,24 @@ class ExportApiTest {
         // no serviceIds: all services
         String md = text(download(generate("/generateMarkdown", "", "documentation.md"), "text/markdown"));
         assertThat(md).contains("Сводная документация", "- orders", "- billing", "Приём заказов",
-                "Страница сервиса orders.", "Сервис: billing", "OrderCreated");
+                "Страница сервиса orders.", "Сервис: billing", "OrderCreated", "(./resources/orders-guide/files/scheme.png)")
+                // createOrder has neither summary nor description
+                .doesNotContain("null");
 
         try (PDDocument pdf = Loader.loadPDF(download(generate("/generatePdf", "?serviceIds=" + ordersId,
                 "documentation.pdf"), "application/pdf"))) {
             String text = new PDFTextStripper().getText(pdf);
             assertThat(text).contains("Сводная документация", "orders", "Приём заказов", "OrderCreated")
                     .doesNotContain("Оплата");
+            // the page's attachment is drawn into the PDF
+            assertThat(pdf.getPages()).anyMatch(page -> page.getResources().getXObjectNames().iterator().hasNext());
         }
 
         try (XWPFWordExtractor docx = new XWPFWordExtractor(new XWPFDocument(new ByteArrayInputStream(
                 download(generate("/generateDocx", "?serviceIds=" + ordersId + "," + billingId, "documentation.docx"),
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.document"))))) {
             assertThat(docx.getText()).contains("Сводная документация", "orders", "billing", "Оплата", "счёт");
+            assertThat(docx.getDocument().getAllPictures()).hasSize(1);
         }
     }
 

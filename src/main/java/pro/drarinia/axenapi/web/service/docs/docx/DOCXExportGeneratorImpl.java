@@ -105,7 +105,7 @@ class DOCXExportGeneratorImpl implements DOCXExportGenerator {
         Node root = Parser.builder().extensions(List.of(TablesExtension.create())).build()
                 .parse(readMarkdown(md, taskId));
         try (XWPFDocument doc = new XWPFDocument(); OutputStream out = Files.newOutputStream(temp)) {
-            new Writer(doc, md.getParent()).blocks(root, 0);
+            new Writer(doc, md.getParent().normalize()).blocks(root, 0);
             doc.write(out);
         } catch (IOException | RuntimeException e) {
             log.error("Не удалось сформировать DOCX по задаче {}", taskId, e);

@@ -78,6 +78,9 @@ class MDExportGeneratorImpl implements MDExportGenerator {
 
     private static final String INDEX_FILE = "_index.json";
 
+    /** Вложения страницы: {@code <страница>/files/}. */
+    private static final String ATTACHMENTS_DIR = "files";
+
     private static final String APPENDIX_TITLE = "Приложение: Спецификации API";
     private static final String APPENDIX_TOC_TITLE = "Приложения";
     private static final String HTTP_METHODS_TITLE = "HTTP-методы";
@@ -640,17 +643,20 @@ class MDExportGeneratorImpl implements MDExportGenerator {
         String mdFileName = mdPath.getFileName().toString();
         String relDir = getDocDirRelativePath(node);
         Path destDir = relDir.isBlank() ? outputRoot : outputRoot.resolve(relDir);
-        try (Stream<Path> stream = Files.list(srcDir)) {
-            stream.filter(p -> !Files.isDirectory(p))
+        Path attachmentsDir = srcDir.resolve(ATTACHMENTS_DIR);
+        try (Stream<Path> stream = Files.list(srcDir);
+             Stream<Path> attachments = Files.isDirectory(attachmentsDir) ? Files.walk(attachmentsDir) : Stream.empty()) {
+            Stream.concat(stream, attachments).filter(p -> !Files.isDirectory(p))
                     .filter(p -> {
                         String name = p.getFileName().toString();
-                        // The index file and the page's own markdown are excluded. Other files,
-                        // such as images, are copied flat, and subdirectories are skipped.
+                        // The index file and the page's own markdown are excluded. Other files
+                        // beside the page, such as images, and the page's files/ folder are
+                        // copied; other subdirectories (child pages) are skipped.
                         return !INDEX_FILE.equals(name) && !name.equals(mdFileName);
                     })
                     .forEach(p -> {
                         try {
-                            Path relativeName = p.getFileName();
+                            Path relativeName = srcDir.relativize(p);
                             Path target = destDir.resolve(relativeName);
                             Files.createDirectories(target.getParent());
                             Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
@@ -943,7 +949,7 @@ class MDExportGeneratorImpl implements MDExportGenerator {
 
             // The table shows the summary first, falling back to the description. The detail block
             // below uses the reverse order.
-            writer.write("| " + endpoint.getMethodType() + " | " + renderFullUrl(endpoint, op) + " | " + StringUtils.defaultString(op.getSummary(), op.getDescription()) + " | ");
+            writer.write("| " + endpoint.getMethodType() + " | " + renderFullUrl(endpoint, op) + " | " + StringUtils.defaultString(op.getSummary(), StringUtils.defaultString(op.getDescription(), "—")) + " | ");
             writer.write(renderRequestBodySummary(op.getRequestBody() != null ? op.getRequestBody().getContent() : null, anchorIds) + " | ");
             writer.write(renderResponsesSummary(op.getResponses(), anchorIds) + " | ");
             writer.newLine();
@@ -965,7 +971,7 @@ class MDExportGeneratorImpl implements MDExportGenerator {
             writer.newLine();
             writer.write("#### " + endpoint.getMethodType() + " " + renderFullUrl(endpoint, op) + " <a id=\"" + endpointAnchorId1 + "\" name=\"" + endpointAnchorId1 + "\"></a>");
             writer.newLine();
-            writer.write("**Описание:** " + StringUtils.defaultString(op.getDescription(), op.getSummary()));
+            writer.write("**Описание:** " + StringUtils.defaultString(op.getDescription(), StringUtils.defaultString(op.getSummary(), "—")));
             writer.newLine();
             writer.newLine();
             List<String> docLinks = buildDocumentationLinks(endpoint.getDocumentationFileLinks(), docInfoCache, anchorIds);
