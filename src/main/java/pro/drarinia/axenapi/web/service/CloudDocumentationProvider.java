@@ -6,7 +6,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import lombok.RequiredArgsConstructor;
@@ -75,8 +75,11 @@ public class CloudDocumentationProvider implements DocumentationProvider {
 
     // --- Кеш _page_links.json (pageId-based linked objects) ---
 
-    /** Кеш pageId → JsonNode записи из _page_links.json. */
-    private volatile Map<String, JsonNode> pageLinksCache = Map.of();
+    /**
+     * Кеш _page_links.json по репозиторию и ветке ("repositoryId:branch", у каждого пользователя своя
+     * текущая ветка): pageId → JsonNode записи.
+     */
+    private final Map<String, Map<String, JsonNode>> pageLinksCache = new ConcurrentHashMap<>();
 
     private final Object pageLinksLoadLock = new Object();
 
@@ -855,9 +858,12 @@ public class CloudDocumentationProvider implements DocumentationProvider {
      * Если записи нет в кеше, загружает файл из репозитория и строит индекс pageId → entry.
      */
     private JsonNode getPageLinksEntry(String pageId) {
+        String ref = branchService.getCurrentBranch().getName();
+        AdminGitRepositoryInfo repo = adminService.getActiveRepository();
+        String cacheKey = repo.getId() + ":" + ref;
         // The cache is read once into a local so that both checks and the get see the same map,
-        // even if another thread swaps the field in between.
-        Map<String, JsonNode> local = pageLinksCache;
+        // even if another thread replaces the entry in between.
+        Map<String, JsonNode> local = pageLinksCache.getOrDefault(cacheKey, Map.of());
         if (!local.isEmpty() && local.containsKey(pageId)) {
             return local.get(pageId);
         }
@@ -866,14 +872,14 @@ public class CloudDocumentationProvider implements DocumentationProvider {
         synchronized (pageLinksLoadLock) {
             // The field is re-read inside the lock because another thread may have loaded the file
             // while this one waited. The same test is repeated so that a finished load is reused.
-            local = pageLinksCache;
+            local = pageLinksCache.getOrDefault(cacheKey, Map.of());
             if (!local.isEmpty() && local.containsKey(pageId)) {
                 return local.get(pageId);
             }
-            Map<String, JsonNode> map = loadPageLinksFile();
-            // The whole map is published at once through the volatile field, so readers see either
-            // the old map or the complete new one, never a partly filled map.
-            pageLinksCache = map;
+            Map<String, JsonNode> map = loadPageLinksFile(repo.getId(), ref);
+            // The whole map is published at once, so readers see either the old map or the
+            // complete new one, never a partly filled map.
+            pageLinksCache.put(cacheKey, map);
             return map.get(pageId);
         }
     }
@@ -882,11 +888,9 @@ public class CloudDocumentationProvider implements DocumentationProvider {
      * Any read or parse failure, a non-array root, or a missing file gives an empty map. Entries
      * without pageId are skipped, and for a duplicate pageId the later entry wins.
      */
-    private Map<String, JsonNode> loadPageLinksFile() {
+    private Map<String, JsonNode> loadPageLinksFile(UUID repositoryId, String ref) {
         try {
-            String ref = branchService.getCurrentBranch().getName();
-            AdminGitRepositoryInfo repo = adminService.getActiveRepository();
-            String content = adminService.getFileContentRaw(repo.getId(), "_page_links.json", ref);
+            String content = adminService.getFileContentRaw(repositoryId, "_page_links.json", ref);
             if (content != null) {
                 JsonNode root = objectMapper.readTree(content);
                 if (root.isArray()) {
@@ -912,9 +916,9 @@ public class CloudDocumentationProvider implements DocumentationProvider {
      */
     @TransactionalEventListener(phase = TransactionPhase.AFTER_COMMIT)
     public void onRepositoryChanged(PageLinksMigrationRunner.ActiveRepositoryChangedEvent event) {
-        // An empty map makes the next lookup reload _page_links.json from the newly active
+        // An empty cache makes the next lookup reload _page_links.json from the newly active
         // repository and branch.
-        pageLinksCache = Map.of();
+        pageLinksCache.clear();
         log.info("CloudDocumentationProvider: кэш _page_links.json сброшен после переключения репозитория {}",
                 event.repositoryId());
     }
@@ -1002,14 +1006,12 @@ public class CloudDocumentationProvider implements DocumentationProvider {
 
         String ref = branchService.getCurrentBranch().getName();
         AdminGitRepositoryInfo repo = adminService.getActiveRepository();
-        String fileContent = readFile(repo.getId(), normalizedFilePath, ref);
-
-        if (fileContent == null) {
+        // The bytes are passed on as the admin service served them, so binary attachments stay intact.
+        try {
+            return adminService.getFileContentBytes(repo.getId(), normalizedFilePath, ref);
+        } catch (NotFoundException | HttpClientErrorException.NotFound e) {
             throw new IllegalArgumentException("File does not exist: " + normalizedFilePath);
         }
-        // The text from the repository is re-encoded as UTF-8, so binary files survive only if
-        // getFileContentRaw preserved their bytes in the string.
-        return fileContent.getBytes(StandardCharsets.UTF_8);
     }
 
     @Override

@@ -48,6 +48,8 @@ class CloudProfileApiTest {
     static final String GUIDE = "0b1f5b0e-6f4e-4f43-9d0a-3c1a0f5e7a01";
     static final String INSTALL = "0b1f5b0e-6f4e-4f43-9d0a-3c1a0f5e7a02";
     static final String SERVICE = "5d7c1a2e-8b9f-4c3d-a1e2-f3a4b5c6d7e8";
+    /** Bytes that are not valid UTF-8, as in any image. */
+    static final byte[] PIXEL = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, (byte) 0xff, (byte) 0xc0, 0x7f};
 
     @TempDir
     static Path tmp;
@@ -82,6 +84,7 @@ class CloudProfileApiTest {
                 """.formatted(GUIDE, SERVICE));
         write(work, "guide/guide.md", "# Guide\n\nStart here.\n");
         write(work, "guide/files/notes.txt", "Заметки\n");
+        Files.write(work.resolve("guide/files/pixel.png"), PIXEL);
         write(work, "guide/install/install.md", "# Install guide\n");
         write(work, "reference/reference.md", "# Reference\n");
         write(work, "_eventgraph/eventgraph.json", """
@@ -90,6 +93,9 @@ class CloudProfileApiTest {
         commitAndPush(work, "main", "Documentation");
         git(work, "checkout", "-q", "-b", "feature/x");
         write(work, "guide/guide.md", "# Guide v2\n");
+        write(work, "_page_links.json", """
+                [{"pageId":"%s","linkedObjects":[],"tasks":[],"tags":["draft"]}]
+                """.formatted(GUIDE));
         commitAndPush(work, "feature/x", "Guide v2");
 
         admin = StubProcess.start("AdminServiceStub.java", repos.toString());
@@ -151,6 +157,9 @@ class CloudProfileApiTest {
         assertThat(json(get("/git/branches", token), 200).findValuesAsText("current")).containsExactly("false", "true");
         assertThat(get("/documentation/pages/file?filePath=guide/guide.md", token).getBody())
                 .isEqualTo("# Guide\n\nStart here.\n");
+        // tags and links of a page come from each user's own branch
+        assertThat(json(get("/documentation/page/" + GUIDE, petrov), 200).get("tags").toString()).isEqualTo("[\"draft\"]");
+        assertThat(json(get("/documentation/page/" + GUIDE, token), 200).get("tags").toString()).isEqualTo("[\"start\"]");
     }
 
     @Test
@@ -184,6 +193,10 @@ class CloudProfileApiTest {
         assertThat(md.getHeaders().getContentType()).hasToString("text/markdown");
         assertThat(get("/documentation/pages/file?filePath=guide/files/notes.txt", token).getBody()).isEqualTo("Заметки\n");
         assertThat(get("/documentation/pages/file?filePath=guide/none.md", token).getStatusCode().value()).isEqualTo(404);
+        HttpHeaders auth = new HttpHeaders();
+        auth.setBearerAuth(token);
+        assertThat(rest.exchange("/documentation/pages/file?filePath=guide/files/pixel.png", HttpMethod.GET,
+                new HttpEntity<>(auth), byte[].class).getBody()).isEqualTo(PIXEL);
     }
 
     @Test

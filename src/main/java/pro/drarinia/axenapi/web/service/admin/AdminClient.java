@@ -23,6 +23,17 @@ public interface AdminClient {
     String getFileContent(String token, UUID repositoryId, String filePath, String branch);
 
     /**
+     * Возвращает содержимое указанного файла байтами, как их отдал сервис (для вложений).
+     *
+     * @param token  JWT-токен для авторизации
+     * @param repositoryId  идентификатор репозитория
+     * @param filePath  путь к файлу в репозитории
+     * @param branch  ветка репозитория
+     * @return байты файла
+     */
+    byte[] getFileBytes(String token, UUID repositoryId, String filePath, String branch);
+
+    /**
      * Возвращает список доступных веток указанного репозитория.
      *
      * @param token  JWT-токен для авторизации

@@ -39,6 +39,16 @@ public class AdminClientImpl implements AdminClient {
     /** {@inheritDoc} */
     @Override
     public String getFileContent(String token, UUID repositoryId, String filePath, String branch) {
+        return exchangeFile(token, repositoryId, filePath, branch, String.class);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public byte[] getFileBytes(String token, UUID repositoryId, String filePath, String branch) {
+        return exchangeFile(token, repositoryId, filePath, branch, byte[].class);
+    }
+
+    private <T> T exchangeFile(String token, UUID repositoryId, String filePath, String branch, Class<T> bodyType) {
         // Leading slashes are stripped so the path is sent relative to the repository root; for
         // example "//docs/a.md" becomes "docs/a.md". A null path is passed through unchanged.
         if (filePath != null)
@@ -53,11 +63,11 @@ public class AdminClientImpl implements AdminClient {
         HttpHeaders headers = createHeaders(token);
         HttpEntity<Void> entity = new HttpEntity<>(headers);
 
-        ResponseEntity<String> response = adminRestTemplate.exchange(
+        ResponseEntity<T> response = adminRestTemplate.exchange(
                 uri.toUriString(),
                 HttpMethod.GET,
                 entity,
-                String.class
+                bodyType
         );
 
         // The body may be null; the service layer turns a null body into NotFoundException.

@@ -22,6 +22,16 @@ public interface AdminService {
     String getFileContentRaw(UUID repositoryId, String filePath, String branch);
 
     /**
+     * Возвращает содержимое файла из репозитория байтами, без перекодирования (для вложений).
+     *
+     * @param repositoryId  идентификатор репозитория
+     * @param filePath  путь к файлу в репозитории
+     * @param branch  ветка репозитория
+     * @return байты файла
+     */
+    byte[] getFileContentBytes(UUID repositoryId, String filePath, String branch);
+
+    /**
      * Возвращает список веток указанного репозитория.
      *
      * @param repositoryId  идентификатор репозитория

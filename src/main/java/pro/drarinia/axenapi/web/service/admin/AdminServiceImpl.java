@@ -43,6 +43,16 @@ public class AdminServiceImpl implements AdminService {
 
     /** {@inheritDoc} */
     @Override
+    public byte[] getFileContentBytes(UUID repositoryId, String filePath, String branch) {
+        byte[] content = adminClient.getFileBytes(getAuthToken(), repositoryId, filePath, branch);
+        if (content == null) {
+            throw new NotFoundException(AppCodeMessageKey.ERROR_FILE_NOT_FOUND);
+        }
+        return content;
+    }
+
+    /** {@inheritDoc} */
+    @Override
     public List<AdminBranchInfo> getRepositoryBranches(UUID repositoryId) {
         String token = getAuthToken();
         List<AdminBranchInfo> result = adminClient.getRepositoryBranches(token, repositoryId);
