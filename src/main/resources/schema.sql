@@ -38,3 +38,5 @@ CREATE TABLE IF NOT EXISTS feedback_attachments (
   original_name TEXT, storage_path TEXT NOT NULL, size_bytes BIGINT NOT NULL,
   content_type VARCHAR(255), created_at TIMESTAMPTZ NOT NULL);
 CREATE INDEX IF NOT EXISTS ix_feedback_attachments_feedback ON feedback_attachments (feedback_id);
+CREATE TABLE IF NOT EXISTS brokers (
+  id VARCHAR(255) PRIMARY KEY, name VARCHAR(255), url TEXT, type VARCHAR(16));
