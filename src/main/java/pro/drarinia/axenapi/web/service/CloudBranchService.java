@@ -46,14 +46,12 @@ public class CloudBranchService implements BranchService {
     String key = generateKey(currentUserId, activeRepository.getId());
     // On first access the repository's default branch is stored, so later calls return the same
     // branch until setCurrentBranch replaces it.
+    List<AdminBranchInfo> repositoryBranches =
+        adminService.getRepositoryBranches(activeRepository.getId());
     AdminBranchInfo branchInfo =
-        currentBranches.computeIfAbsent(
-            key,
-            k -> {
-              List<AdminBranchInfo> repositoryBranches =
-                  adminService.getRepositoryBranches(activeRepository.getId());
-              return findDefaultBranch(repositoryBranches);
-            });
+        refreshBranch(
+            currentBranches.computeIfAbsent(key, k -> findDefaultBranch(repositoryBranches)),
+            repositoryBranches);
     return branchInfo.getCommit().getShortId();
   }
 
@@ -81,8 +79,7 @@ public class CloudBranchService implements BranchService {
                   return new BranchNotFoundException(branchName);
                 });
 
-    // Stores the branch object as it was fetched, so its commit stays the one seen at selection
-    // time.
+    // Stores the branch object as it was fetched; readers look up its latest commit by name.
     currentBranches.put(key, branch);
   }
 
@@ -92,14 +89,12 @@ public class CloudBranchService implements BranchService {
     AdminGitRepositoryInfo activeRepository = adminService.getActiveRepository();
 
     String key = generateKey(currentUserId, activeRepository.getId());
+    List<AdminBranchInfo> repositoryBranches =
+        adminService.getRepositoryBranches(activeRepository.getId());
     AdminBranchInfo branchInfo =
-        currentBranches.computeIfAbsent(
-            key,
-            k -> {
-              List<AdminBranchInfo> repositoryBranches =
-                  adminService.getRepositoryBranches(activeRepository.getId());
-              return findDefaultBranch(repositoryBranches);
-            });
+        refreshBranch(
+            currentBranches.computeIfAbsent(key, k -> findDefaultBranch(repositoryBranches)),
+            repositoryBranches);
     return toBranchInfo(branchInfo, true);
   }
 
@@ -150,6 +145,13 @@ public class CloudBranchService implements BranchService {
         .filter(b -> Boolean.TRUE.equals(b.getDefault()))
         .findFirst()
         .orElseThrow(() -> new IllegalStateException("Подходящая ветка не найдена"));
+  }
+
+  private AdminBranchInfo refreshBranch(AdminBranchInfo stored, List<AdminBranchInfo> branches) {
+    return branches.stream()
+        .filter(b -> Objects.equals(b.getName(), stored.getName()))
+        .findFirst()
+        .orElse(stored);
   }
 
   private String generateKey(UUID userId, UUID gitId) {
