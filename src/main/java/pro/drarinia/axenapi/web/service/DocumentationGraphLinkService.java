@@ -638,7 +638,10 @@ public class DocumentationGraphLinkService {
         ArrayNode root;
         if (Files.exists(linksFile)) {
             JsonNode existing = objectMapper.readTree(linksFile.toFile());
-            root = existing.isArray() ? (ArrayNode) existing : objectMapper.createArrayNode();
+            root = existing.isArray() ? (ArrayNode) existing
+                    : existing.isObject()
+                    ? legacyLinksToNewFormat((ObjectNode) existing, pageIdStr, objectUuid.toString())
+                    : objectMapper.createArrayNode();
         } else {
             root = objectMapper.createArrayNode();
         }
@@ -687,6 +690,26 @@ public class DocumentationGraphLinkService {
 
         Files.createDirectories(linksFile.getParent());
         objectMapper.writeValue(linksFile.toFile(), root);
+    }
+
+    // старый формат (страница → массив id) в новый; id старого формата считаются событиями
+    public ArrayNode legacyLinksToNewFormat(ObjectNode legacyRoot, String skipPageId, String skipObjectId) {
+        ArrayNode converted = objectMapper.createArrayNode();
+        legacyRoot.fields().forEachRemaining(field -> {
+            ArrayNode linkedObjects = objectMapper.createArrayNode();
+            for (JsonNode link : field.getValue()) {
+                if (link.isTextual()
+                        && !(field.getKey().equals(skipPageId) && skipObjectId.equals(link.asText()))) {
+                    linkedObjects.addObject().put("objectId", link.asText()).put("objectType", "event");
+                }
+            }
+            ObjectNode entry = converted.addObject();
+            entry.put("pageId", field.getKey());
+            entry.set("linkedObjects", linkedObjects);
+            entry.set("tasks", objectMapper.createArrayNode());
+            entry.set("tags", objectMapper.createArrayNode());
+        });
+        return converted;
     }
 
     private void removeFromNewPageLinksFile(PageContext page, UUID objectUuid) throws IOException {

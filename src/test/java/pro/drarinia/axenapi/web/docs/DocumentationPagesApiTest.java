@@ -141,6 +141,20 @@ class DocumentationPagesApiTest extends DocsRepositoryTestBase {
     }
 
     @Test
+    void linkingIntoAnOldFormatLinksFileKeepsOtherPagesLinks() throws Exception {
+        write("_page_links.json", "{\"" + REFERENCE + "\": [\"" + LINKED + "\"]}");
+        String service = UUID.randomUUID().toString();
+        Map<String, Object> graph = Map.of("name", "docs", "links", List.of(), "events", List.of(), "nodes",
+                List.of(Map.of("id", service, "name", "billing", "type", "SERVICE", "belongsToGraph", List.of())));
+        json(call(POST, "/documentation/pages/link",
+                Map.of("objectId", service, "objectType", "service", "pageId", GUIDE, "eventGraph", graph)), 200);
+
+        JsonNode links = readJson("_page_links.json");
+        assertThat(links.findValuesAsText("pageId")).containsExactlyInAnyOrder(REFERENCE, GUIDE);
+        assertThat(links.findValuesAsText("objectId")).containsExactlyInAnyOrder(LINKED, service);
+    }
+
+    @Test
     void synchronizeRebuildsIndexFromDiskKeepingIdsAndCommits() throws Exception {
         write("extra/extra.md", "# Extra page\n");
         write("drafts/drafts.md", "# Draft\n");

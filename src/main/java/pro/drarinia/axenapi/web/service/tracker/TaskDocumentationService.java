@@ -44,6 +44,7 @@ import pro.drarinia.axenapi.web.model.GitPagesTasksPostRequest;
 import pro.drarinia.axenapi.web.model.TaskView;
 import pro.drarinia.axenapi.web.repository.DocumentationPageTaskRepository;
 import pro.drarinia.axenapi.web.repository.TaskRepository;
+import pro.drarinia.axenapi.web.service.DocumentationGraphLinkService;
 import pro.drarinia.axenapi.web.service.IndexJsonService;
 import pro.drarinia.axenapi.web.service.LocalDocumentationProvider;
 import pro.drarinia.axenapi.web.service.PageLinksService;
@@ -72,6 +73,7 @@ public class TaskDocumentationService {
     private final PageLinksService pageLinksService;
     private final TrackerIntegrationService trackerIntegrationService;
     private final TrackerResolutionService trackerResolutionService;
+    private final DocumentationGraphLinkService documentationGraphLinkService;
 
     private final ObjectMapper objectMapper = new ObjectMapper();
 
@@ -488,9 +490,12 @@ public class TaskDocumentationService {
             ArrayNode root;
             if (Files.exists(linksFile)) {
                 JsonNode existing = objectMapper.readTree(linksFile.toFile());
-                // A file whose root is not an array is replaced by a new empty array, so the next
-                // write drops its earlier content.
-                root = existing.isArray() ? (ArrayNode) existing : objectMapper.createArrayNode();
+                // A file in the old object format is converted; any other non-array root is
+                // replaced by a new empty array.
+                root = existing.isArray() ? (ArrayNode) existing
+                        : existing.isObject()
+                        ? documentationGraphLinkService.legacyLinksToNewFormat((ObjectNode) existing, null, null)
+                        : objectMapper.createArrayNode();
             } else {
                 root = objectMapper.createArrayNode();
             }
