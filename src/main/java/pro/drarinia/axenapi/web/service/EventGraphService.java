@@ -1113,8 +1113,9 @@ public class EventGraphService {
     private EventGraphDTO handleResult(EventGraphDTO updatedGraph, List<ErrorDTO> errors, int totalItems, EventGraphDTO originalGraph) {
         if (errors.size() == totalItems) {
             log.warn(messageHelper.getMessage(AppCodeMessageKey.WARN_ALL_ITEMS_HAD_ERRORS));
-            originalGraph.setErrors(errors);
-            return originalGraph;
+            EventGraphDTO resultGraph = initGraph(originalGraph);
+            resultGraph.setErrors(errors);
+            return resultGraph;
         }
 
         errors.addAll(EventGraphDTOValidator.collectEventGraphErrors(updatedGraph));
