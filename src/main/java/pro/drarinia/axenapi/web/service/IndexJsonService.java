@@ -534,7 +534,7 @@ public class IndexJsonService {
 	 * Assumes dir lies under baseDir; otherwise the result contains ".." and no node will match.
 	 */
 	private static String getRelativePath(Path baseDir, Path dir) {
-		if (dir.equals(baseDir)) {
+		if (dir.toAbsolutePath().normalize().equals(baseDir)) {
 			return ".";
 		}
 		// Backslashes become "/" so the path splits the same way on every OS.
