@@ -225,6 +225,9 @@ public class LocalBranchService implements BranchService {
             Ref ref = git.findRef(currBranch);
 
             try (RevWalk walk = new RevWalk(git)) {
+                if (ref == null) {
+                    throw new IOException("Ref not found: " + currBranch);
+                }
                 RevCommit commit = walk.parseCommit(ref.getObjectId());
                 // Returns the first 8 hex characters of the commit id.
                 return commit
