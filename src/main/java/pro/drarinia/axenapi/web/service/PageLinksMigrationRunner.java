@@ -10,6 +10,7 @@ import jakarta.annotation.PostConstruct;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -217,11 +218,24 @@ public class PageLinksMigrationRunner {
             // node in the tree.
             boolean hadTasks = root.remove("tasks") != null;
             cleanupNode(root);
+            Path indexFile = baseDir.resolve(IndexJsonService.INDEX_FILE_NAME);
+            Path backup = null;
             if (hadTasks) {
                 // IndexJsonService.write сливает корень через setAll и не удалил бы "tasks"
-                Files.delete(baseDir.resolve(IndexJsonService.INDEX_FILE_NAME));
+                backup = Files.move(indexFile, indexFile.resolveSibling(IndexJsonService.INDEX_FILE_NAME + ".bak"),
+                        StandardCopyOption.REPLACE_EXISTING);
             }
-            indexJsonService.write(baseDir, root);
+            try {
+                indexJsonService.write(baseDir, root);
+            } catch (Exception e) {
+                if (backup != null) {
+                    Files.move(backup, indexFile, StandardCopyOption.REPLACE_EXISTING);
+                }
+                throw e;
+            }
+            if (backup != null) {
+                Files.deleteIfExists(backup);
+            }
             log.info("Очистка _index.json от migrated-полей завершена");
         } catch (Exception e) {
             log.error("Ошибка при очистке _index.json от migrated-полей", e);
