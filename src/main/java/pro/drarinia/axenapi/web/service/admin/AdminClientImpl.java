@@ -58,13 +58,14 @@ public class AdminClientImpl implements AdminClient {
         UriComponents uri = UriComponentsBuilder.fromUriString(appProperties.admin().baseUrl())
                 .path("/api/v1/repositories/{repositoryId}/{branch}/files")
                 .queryParam("filePath", filePath)
+                .encode()
                 .buildAndExpand(repositoryId, branch);
 
         HttpHeaders headers = createHeaders(token);
         HttpEntity<Void> entity = new HttpEntity<>(headers);
 
         ResponseEntity<T> response = adminRestTemplate.exchange(
-                uri.toUriString(),
+                uri.toUri(),
                 HttpMethod.GET,
                 entity,
                 bodyType
