@@ -483,7 +483,7 @@ class DocToolServiceImpl implements DocToolService {
                     throw new IllegalArgumentException("Не найден метод %s%s"
                             .formatted(method == null ? "" : (method + " "), pathFilter).trim());
                 }
-                PathItem sourcePathItem = openApi.getPaths().get(pathFilter);
+                PathItem sourcePathItem = openApi.getPaths() == null ? null : openApi.getPaths().get(pathFilter);
                 if (sourcePathItem == null) {
                     throw new IllegalArgumentException("Не найден метод %s%s".formatted(method == null ? "" : (method + " "), pathFilter).trim());
                 }
@@ -532,7 +532,7 @@ class DocToolServiceImpl implements DocToolService {
             } else {
                 // With no filter, only spec paths that also appear in the stored HTTP method set
                 // are returned. Spec entries outside that set are left out.
-                openApi.getPaths().entrySet().stream()
+                (openApi.getPaths() == null ? new Paths() : openApi.getPaths()).entrySet().stream()
                         .filter(p -> httpPaths.contains(p.getKey()))
                         .forEach(p -> paths.addPathItem(p.getKey(), p.getValue()));
             }

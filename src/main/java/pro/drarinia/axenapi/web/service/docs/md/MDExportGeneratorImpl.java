@@ -391,7 +391,7 @@ class MDExportGeneratorImpl implements MDExportGenerator {
                 continue;
 
             for (NodeDTO endpoint : service.getEndpoints()) {
-                PathItem pathItem = openAPI.getPaths().get(endpoint.getNodeUrl());
+                PathItem pathItem = openAPI.getPaths() == null ? null : openAPI.getPaths().get(endpoint.getNodeUrl());
                 if (pathItem == null)
                     continue;
                 Operation op = getOperationByMethod(pathItem, endpoint.getMethodType());
@@ -826,7 +826,7 @@ class MDExportGeneratorImpl implements MDExportGenerator {
                 continue;
 
             for (NodeDTO endpoint : service.getEndpoints()) {
-                PathItem pathItem = openAPI.getPaths().get(endpoint.getNodeUrl());
+                PathItem pathItem = openAPI.getPaths() == null ? null : openAPI.getPaths().get(endpoint.getNodeUrl());
                 if (pathItem == null)
                     continue;
 
