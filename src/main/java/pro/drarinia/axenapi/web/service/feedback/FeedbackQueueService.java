@@ -95,7 +95,7 @@ public class FeedbackQueueService {
         String archiveFilename = metadata.stream()
                 .filter(file -> ZIP_CONTENT_TYPE.equalsIgnoreCase(file.contentType()))
                 .map(FeedbackStoredFileMetadata::filename)
-                .findFirst()
+                .reduce((first, second) -> second)
                 .orElse("feedback-archive.zip");
         return feedbackStorageService.loadArchive(entity.getId(), archiveFilename);
     }
