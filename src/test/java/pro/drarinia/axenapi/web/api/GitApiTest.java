@@ -234,6 +234,12 @@ class GitApiTest {
         // a branch the current one already contains
         assertThat(json(call(HttpMethod.POST, "/git/rebase/feature", null), 200).get("status").asText()).isEqualTo("SUCCESS");
         json(call(HttpMethod.POST, "/git/merge/absent", null), 400);
+        // a branch pushed after the last fetch
+        seed.checkout().setCreateBranch(true).setName("later").setStartPoint("main").call();
+        commitFile(seed, "later.md", "later\n");
+        seed.push().add("later").call();
+        assertThat(json(call(HttpMethod.POST, "/git/rebase/later", null), 200).get("status").asText()).isEqualTo("SUCCESS");
+        assertThat(clone.resolve("later.md")).exists();
 
         seed.checkout().setCreateBranch(true).setName("conflict").setStartPoint("main").call();
         commitFile(seed, "doc.md", "line1\nremote\n");
@@ -318,6 +324,16 @@ class GitApiTest {
         assertThat(created.getBody()).isEqualTo(url("mr") + "/-/merge_requests/1");
         assertThat(remoteBranches(seed)).contains("refs/heads/docs-update");
         assertThat(call(HttpMethod.POST, "/createMRDocumentation", request).getBody()).isEqualTo(created.getBody());
+
+        // the remote branch moved on: the rejected push is reported, no merge request is answered
+        seed.fetch().call();
+        seed.checkout().setCreateBranch(true).setName("docs-update").setStartPoint("origin/docs-update").call();
+        commitFile(seed, "other.md", "other\n");
+        seed.push().add("docs-update").call();
+        Files.writeString(tmp.resolve("home/AxenAPI/documentations/mr/mr.md"), "mr 2\n");
+        call(HttpMethod.POST, "/commitDocumentation", Map.of("message", "Second change"));
+        assertThat(json(call(HttpMethod.POST, "/createMRDocumentation", request), 400).get("message").asText())
+                .contains("pull required");
     }
 
     @Test

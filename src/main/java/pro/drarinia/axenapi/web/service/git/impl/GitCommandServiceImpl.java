@@ -606,7 +606,18 @@ public class GitCommandServiceImpl implements GitCommandService {
             branch = "<unknown>";
         }
         log.info("Pushing branch '{}' to remote 'origin'", branch);
-        enrichByCredProvider(localGit.push()).call();
+        Iterable<PushResult> results = enrichByCredProvider(localGit.push()).call();
+        for (PushResult result : results) {
+            for (RemoteRefUpdate refUpdate : result.getRemoteUpdates()) {
+                RemoteRefUpdate.Status status = refUpdate.getStatus();
+                if (status != RemoteRefUpdate.Status.OK && status != RemoteRefUpdate.Status.UP_TO_DATE) {
+                    String msg = refUpdate.getMessage();
+                    throw new TransportException("Push rejected for '" + refUpdate.getRemoteName() + "': "
+                            + (status == RemoteRefUpdate.Status.REJECTED_NONFASTFORWARD ? "non-fast-forward" : status.name())
+                            + (msg != null ? " — " + msg : ""));
+                }
+            }
+        }
         log.info("Push completed for branch '{}'", branch);
     }
 
@@ -933,6 +944,9 @@ public class GitCommandServiceImpl implements GitCommandService {
             log.info("pushDocumentation() completed successfully");
         } catch (TransportException e) {
             log.warn("Push failed due to transport error: {}", e.getMessage());
+            if (String.valueOf(e.getMessage()).startsWith("Push rejected")) {
+                throw new GitException(e.getMessage(), AppCodeMessageKey.RESP_ERROR_PUSH_DOC, HttpStatus.BAD_REQUEST);
+            }
             throw new BadRequestException(AppCodeMessageKey.REPOSITORY_NOT_FOUND);
         } catch (GitLabApiException | GitAPIException e) {
             log.error("Push failed: {}", e.getMessage(), e);
@@ -1090,6 +1104,14 @@ public class GitCommandServiceImpl implements GitCommandService {
                     log.error("Branch '{}' does not exist locally or remotely", branchName);
                     throw new IllegalArgumentException("Branch '" + branchName + "' not found");
                 }
+
+                log.info("Fetching remote branch '{}'", branchName);
+                enrichByCredProvider(git.fetch())
+                        .setRemote("origin")
+                        .setRefSpecs(new RefSpec(
+                                "refs/heads/" + branchName + ":refs/remotes/origin/" + branchName
+                        ))
+                        .call();
             }
 
             // 2. Выполняем rebase текущей ветки на указанную
@@ -2316,7 +2338,9 @@ public class GitCommandServiceImpl implements GitCommandService {
         PushCommand push = git.push()
                 .setRemote(remoteName)
                 .setRefSpecs(new RefSpec(":refs/heads/" + branchName));
-        localGitRepositoryService.getLocalCredentialsProvider().ifPresent(push::setCredentialsProvider);
+        if (REMOTE_NAME.equals(remoteName)) {
+            localGitRepositoryService.getLocalCredentialsProvider().ifPresent(push::setCredentialsProvider);
+        }
 
         Iterable<PushResult> results = push.call();
         boolean remoteDeleted = false;
