@@ -129,6 +129,14 @@ class GitApiTest {
         // invalid URL and duplicate URL
         json(call(HttpMethod.POST, "/git", Map.of("url", "ftp://host/group/x.git", "token", "t")), 400);
         json(call(HttpMethod.POST, "/git", Map.of("url", url("reg2") + ".git", "token", "t")), 400);
+
+        // a repository added by path without a remote is activated where it stands
+        Path own = tmp.resolve("own");
+        Git.init().setInitialBranch("main").setDirectory(own.toFile()).call().close();
+        String ownId = json(call(HttpMethod.POST, "/git", Map.of("path", own.toString())), 200).get("id").asText();
+        assertThat(json(call(HttpMethod.PATCH, "/git/" + ownId + "/enabled/true", null), 200).get("wasCloned").asBoolean())
+                .isTrue();
+        assertThat(own.resolve(".git")).isDirectory();
     }
 
     @Test

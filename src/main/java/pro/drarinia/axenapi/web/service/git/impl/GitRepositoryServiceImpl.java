@@ -328,10 +328,10 @@ public class GitRepositoryServiceImpl implements GitRepositoryService {
                             // A found repository is accepted only if its local remote URL matches
                             // the stored URL. A repository added by local path has a null URL, so
                             // any remote is accepted. A repository with no remote URL is treated
-                            // as a mismatch.
+                            // as a mismatch unless it was added by local path.
                             exists = GitUtils.getLocalRemoteUrl(repository.getConfig())
                                     .map(u -> activatingRep.getUrl() == null || Objects.equals(u, activatingRep.getUrl()))
-                                    .orElse(false);
+                                    .orElse(activatingRep.getUrl() == null);
                         }
                         if (!exists) {
                             // A directory that does not match is renamed out of the way, not
