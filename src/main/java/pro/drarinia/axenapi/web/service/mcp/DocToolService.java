@@ -57,7 +57,7 @@ public interface DocToolService extends McpToolService {
                 {
                     "$schema": "http://json-schema.org/draft-07/schema#",
                     "type": "object",
-                    "description": "Provide a description of which service listens to which topic, how it does so, and what event object is used for this purpose."
+                    "description": "Provide a description of which service listens to which topic, how it does so, and what event object is used for this purpose.",
                     "required": ["name", "httpApiUsed", "listenBrokers"],
                     "properties": {
                       "name": {
@@ -79,8 +79,8 @@ public interface DocToolService extends McpToolService {
                       "events": {
                         "type": "array",
                         "items": {
-                            "type": "string",
-                        }
+                            "type": "string"
+                        },
                         "description": "List of objects which used for interaction between service and message broker or http. Detail information about object`s json schema available in getEventJsonSchema resource."
                       }
                     }
@@ -116,7 +116,7 @@ public interface DocToolService extends McpToolService {
                 {
                     "$schema": "http://json-schema.org/draft-07/schema#",
                     "type": "object",
-                    "description": "Provides information about the HTTP methods, used in service."
+                    "description": "Provides information about the HTTP methods, used in service.",
                     "properties": {
                       "paths": {
                         "type": "string",
@@ -146,7 +146,7 @@ public interface DocToolService extends McpToolService {
                 {
                     "$schema": "http://json-schema.org/draft-07/schema#",
                     "type": "object",
-                    "description": "Provides information about the object (event) and the components (such as services, topics, etc.) in which it is used."
+                    "description": "Provides information about the object (event) and the components (such as services, topics, etc.) in which it is used.",
                     "required": ["name"],
                     "properties": {
                       "name": {
@@ -156,21 +156,21 @@ public interface DocToolService extends McpToolService {
                 %s,      "services": {
                          "type": "array",
                          "items": {
-                             "type": "string",
+                             "type": "string"
                          },
                          "description": "List of services in which this event used. Detailed information about services can be obtained by calling the `getServiceInfo` function."
                       },
                       "topics": {
                          "type": "array",
                          "items": {
-                             "type": "string",
+                             "type": "string"
                          },
                          "description": "List of topics in which this event used. Detailed information about topics can be obtained by calling the `getTopicListeners` function."
                       },
                       "httpMethods": {
                          "type": "array",
                          "items": {
-                             "type": "string",
+                             "type": "string"
                          },
                          "description": "List of HTTP methods in which this event used. Detailed information about HTTP methods can be obtained by calling the `getServiceHttpMethods` function."
                       }
@@ -203,7 +203,7 @@ public interface DocToolService extends McpToolService {
                 "documentationPaths": {
                     "type": "array",
                     "items": {
-                        "type": "string",
+                        "type": "string"
                     },
                     "description": "List of paths to documentation files that contain references to this object. Example format: /pathLevel1/pathLevel2/**/doc.md. Use this path to retrieve documentation content by calling the getDocContent resource as docs://{this_path}"
                 }
@@ -223,8 +223,8 @@ public interface DocToolService extends McpToolService {
                 {
                     "$schema": "http://json-schema.org/draft-07/schema#",
                     "type": "object",
-                    "description": "Provide a description of which service listens to which topic, how it does so, and what event object is used for this purpose."
-                    "examples": "{"topic": "group", "service": "payment", "listenType": "consume", "eventName": "PayDto"}"
+                    "description": "Provide a description of which service listens to which topic, how it does so, and what event object is used for this purpose.",
+                    "examples": "{\\"topic\\": \\"group\\", \\"service\\": \\"payment\\", \\"listenType\\": \\"consume\\", \\"eventName\\": \\"PayDto\\"}",
                     "required": ["topic", "service", "listenType", "brokerType", "eventName"],
                     "properties": {
                       "topic": {
@@ -243,7 +243,7 @@ public interface DocToolService extends McpToolService {
                       "brokerType": {
                         "type": "string",
                         "enum": ["KAFKA", "JMS", "RABBITMQ", "UNDEFINED"],
-                        "description": "Type of broker message, where available current topic. The value "undefined" means that an unknown type of message broker is being used."
+                        "description": "Type of broker message, where available current topic. The value \\"undefined\\" means that an unknown type of message broker is being used."
                       },
                       "eventName": {
                         "type": "string",
