@@ -428,6 +428,11 @@ public class TaskDocumentationService {
             log.info("Задача не найдена в БД, создаем новую запись для externalTaskId={}, repositoryUuid={}",
                     request.getExternalTaskId(), repoIdStr);
 
+            if (request.getTrackerType() == null) {
+                throw new BadRequestException(AppCodeMessageKey.RESP_INVALID_PATH,
+                        Map.of("0", "Тип трекера не может быть пустым"));
+            }
+
             task = new TaskEntity();
             task.setId(internalTaskUuid);
             task.setExternalTaskId(request.getExternalTaskId());
