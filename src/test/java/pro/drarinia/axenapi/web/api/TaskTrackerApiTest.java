@@ -114,6 +114,9 @@ class TaskTrackerApiTest {
         JsonNode updated = json(call("PUT", tasks + "/" + taskId, "{\"name\":\"Docs written\",\"status\":\"Done\"}"));
         assertThat(updated.get("name").asText()).isEqualTo("Docs written");
         assertThat(updated.get("status").asText()).isEqualTo("Done");
+        // Статус прежний: теги всё равно применяются.
+        assertThat(json(call("PUT", tasks + "/" + taskId, "{\"status\":\"Done\",\"tags\":[\"final\"]}"))
+                .get("tags").toString()).isEqualTo("[\"final\"]");
 
         assertThat(call("DELETE", tasks + "/" + taskId, null).statusCode()).isEqualTo(204);
         assertCode(call("GET", tasks + "/" + taskId, null), 404, 40411);

@@ -233,12 +233,10 @@ public class KanboardTaskTrackerClient implements TaskTrackerClient {
                 taskProjectId = projectIdInt;
             }
             Integer currentColumnId = toInteger(rawTask.get("column_id"));
-            // Задача уже в нужной колонке — дальнейшие изменения не выполняются
-            if (currentColumnId != null && currentColumnId.equals(columnId)) {
-                return;
-            }
+            // Задача уже в нужной колонке — перемещение не выполняется
+            boolean alreadyInColumn = currentColumnId != null && currentColumnId.equals(columnId);
             Integer swimlaneId = toInteger(rawTask.get("swimlane_id"));
-            boolean moved = moveTaskPositionInApi(
+            boolean moved = alreadyInColumn || moveTaskPositionInApi(
                     baseUrl, username, apiToken, taskProjectId, taskId, columnId, swimlaneId);
             if (!moved) {
                 throw new BadRequestException(AppCodeMessageKey.ERROR_KANBOARD_TASK_UPDATE_FAILED);
