@@ -2541,24 +2541,33 @@ public class YandexTrackerTaskTrackerClient implements TaskTrackerClient {
             }
 
             StringBuilder output = new StringBuilder();
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    output.append(line).append(System.lineSeparator());
-                    log.info("CLI OUT: {}", line);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            Thread readerThread = new Thread(() -> {
+                try (reader) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        output.append(line).append(System.lineSeparator());
+                        log.info("CLI OUT: {}", line);
+                    }
+                } catch (IOException e) {
+                    log.info("Failed to read process output: {}", e.getMessage());
                 }
-            }
+            });
+            readerThread.setDaemon(true);
+            readerThread.start();
 
             boolean finished = process.waitFor(60, TimeUnit.SECONDS);
-            int exitCode = process.exitValue();
-            long duration = System.currentTimeMillis() - start;
-            log.info("Process completed in {} ms with exit code: {}", duration, exitCode);
 
             if (!finished) {
                 process.destroyForcibly();
                 log.info("Process timed out after 60 seconds and was killed");
                 return false;
             }
+
+            readerThread.join();
+            int exitCode = process.exitValue();
+            long duration = System.currentTimeMillis() - start;
+            log.info("Process completed in {} ms with exit code: {}", duration, exitCode);
 
             if (exitCode != 0) {
                 log.info("Process failed (exit code {}): {}\nFull output:\n{}",
@@ -2600,15 +2609,16 @@ public class YandexTrackerTaskTrackerClient implements TaskTrackerClient {
             }
 
             boolean finished = process.waitFor(60, TimeUnit.SECONDS);
-            int exitCode = process.exitValue();
-            long duration = System.currentTimeMillis() - start;
-            log.info("Process completed in {} ms with exit code: {}", duration, exitCode);
 
             if (!finished) {
                 process.destroyForcibly();
                 log.info("Process timed out after 60 seconds and was killed");
                 return null;
             }
+
+            int exitCode = process.exitValue();
+            long duration = System.currentTimeMillis() - start;
+            log.info("Process completed in {} ms with exit code: {}", duration, exitCode);
 
             if (exitCode != 0) {
                 log.info("Process failed (exit code {}): {}", exitCode, String.join(" ", pb.command()));
