@@ -599,7 +599,7 @@ public class EventGraphService {
             throw new NotServiceNodeException(request.getServiceNodeId());
         }
 
-        EventGraphFacade eventGraphFacade = SolidOpenAPITranslator.parseOPenAPI(request.getSpecification(), request.getServiceNodeId(), messageHelper);
+        EventGraphFacade eventGraphFacade = SolidOpenAPITranslator.parseOpenAPI(request.getSpecification(), request.getServiceNodeId(), messageHelper);
 
         if (eventGraphFacade == null || eventGraphFacade.eventGraph() == null
                 || eventGraphFacade.eventGraph().getName() == null || eventGraphFacade.eventGraph().getName().trim().isEmpty()) {

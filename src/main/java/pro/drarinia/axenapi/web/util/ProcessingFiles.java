@@ -35,7 +35,7 @@ public final class ProcessingFiles {
             if (tree == null || !tree.isObject()) {
                 throw new IllegalArgumentException("Not an OpenAPI document: " + file.getOriginalFilename());
             }
-            EventGraphFacade facade = SolidOpenAPITranslator.parseOPenAPI(JSON.writeValueAsString(tree), messageHelper);
+            EventGraphFacade facade = SolidOpenAPITranslator.parseOpenAPI(JSON.writeValueAsString(tree), messageHelper);
             return facade != null ? facade.eventGraph() : null;
         } catch (IOException | OpenAPISpecParseException e) {
             throw new IllegalArgumentException(e.getMessage(), e);

@@ -15,7 +15,7 @@ public final class SolidOpenAPITranslator {
     private SolidOpenAPITranslator() {
     }
 
-    public static EventGraphFacade parseOPenAPI(
+    public static EventGraphFacade parseOpenAPI(
             String specification, MessageHelper messageHelper) throws OpenAPISpecParseException {
         DefaultOpenAPIParserService openAPIParserService = new DefaultOpenAPIParserService();
         openAPIParserService.setMessageHelper(messageHelper);
@@ -30,7 +30,7 @@ public final class SolidOpenAPITranslator {
     /**
      * Same as above, but passes serviceNodeId through to fromSpec along with the specification.
      */
-    public static EventGraphFacade parseOPenAPI(
+    public static EventGraphFacade parseOpenAPI(
             String specification, UUID serviceNodeId, MessageHelper messageHelper) throws OpenAPISpecParseException {
         DefaultOpenAPIParserService openAPIParserService = new DefaultOpenAPIParserService();
         openAPIParserService.setMessageHelper(messageHelper);

@@ -152,7 +152,7 @@ public class ControllerExceptionHandler {
    * the parse error appended to it, still as 400, so the client keeps the partial graph.
    */
   @ExceptionHandler(OpenAPISpecParseException.class)
-  public ResponseEntity handleOpenAPISpecParseExceptionException(OpenAPISpecParseException e) {
+  public ResponseEntity handleOpenAPISpecParseException(OpenAPISpecParseException e) {
     AppCodeMessageKey appCodeMessageKey = e.getAppCodeMessageKey();
     if(e.getEventGraphDTO() == null) {
       return ResponseEntity.status(HttpStatus.BAD_REQUEST)
@@ -419,7 +419,7 @@ public class ControllerExceptionHandler {
   }
 
   @ExceptionHandler(RepositoryNotFoundException.class)
-  public ResponseEntity handleRepositoryNotFoundExceptionException(RepositoryNotFoundException e) {
+  public ResponseEntity handleRepositoryNotFoundException(RepositoryNotFoundException e) {
     log.error(e.getMessage(), e);
     return ResponseEntity.status(HttpStatus.NOT_FOUND).body(BaseResponse.builder()
             .code(e.getMessageKey() != null ? e.getCode() : e.getAppCodeMessageKey().getCode())

@@ -68,7 +68,7 @@ public class ExportServiceImpl implements ExportService {
         try {
             // Runs before the task id is built so that the commit hash read into the id reflects
             // any commit made here.
-            commitIfNeed();
+            commitIfNeeded();
             // Identical inputs produce the same id, so a repeated request writes into the same
             // task directory again.
             String taskId = generateTaskId(eventGraph, serviceIds);
@@ -109,7 +109,7 @@ public class ExportServiceImpl implements ExportService {
     public GenerateDocxPost200Response generateDocx(EventGraphFacade eventGraph, Collection<UUID> serviceIds) {
         logInit(docx);
         try {
-            commitIfNeed();
+            commitIfNeeded();
             String taskId = generateTaskId(eventGraph, serviceIds);
             docxExportGenerator.generate(taskId, eventGraph, serviceIds);
 
@@ -150,7 +150,7 @@ public class ExportServiceImpl implements ExportService {
     public GeneratePdfPost200Response generatePdf(EventGraphFacade eventGraph, Collection<UUID> serviceIds) {
         logInit(pdf);
         try {
-            commitIfNeed();
+            commitIfNeeded();
             String taskId = generateTaskId(eventGraph, serviceIds);
             pdfExportGenerator.generate(taskId, eventGraph, serviceIds);
             return GeneratePdfPost200Response
@@ -196,17 +196,17 @@ public class ExportServiceImpl implements ExportService {
         if (taskId != null && (taskId.contains("..") || taskId.contains("/") || taskId.contains("\\"))) {
             throw new IllegalArgumentException();
         }
-        String fileNName = "";
+        String fileName = "";
         if (docx.equals(exportType)) {
-            fileNName = "documentation.docx";
+            fileName = "documentation.docx";
         } else if (pdf.equals(exportType)) {
-            fileNName = "documentation.pdf";
+            fileName = "documentation.pdf";
         } else {
-            fileNName = "documentation.md";
+            fileName = "documentation.md";
         }
         // Plain string concatenation, so basePath must end with a separator for the task id to be
         // a subdirectory.
-        Path path = Path.of(exportConfig.getBasePath() + taskId + "/" + fileNName);
+        Path path = Path.of(exportConfig.getBasePath() + taskId + "/" + fileName);
         // An unknown or not yet generated task is reported as a bad argument, not as a missing
         // resource.
         if (!Files.exists(path)) {
@@ -271,7 +271,7 @@ public class ExportServiceImpl implements ExportService {
     /**
      * Does nothing at present; each generate method still calls it before building the task id.
      */
-    private void commitIfNeed() {
+    private void commitIfNeeded() {
     }
 
 }
