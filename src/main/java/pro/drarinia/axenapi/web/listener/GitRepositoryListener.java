@@ -63,10 +63,10 @@ public class GitRepositoryListener {
     private ObjectId lastHeadId;
     private final Map<String, ObjectId> lastRefIds = new HashMap<>();
     /**
-     * Holds whether the index had staged changes at the last check, not whether it changed; a flip
+     * Holds whether the index had staged changes at the last check; a flip
      * either way fires onIndexChanged.
      */
-    private boolean lastIndexChanged = false;
+    private boolean lastHadIndexChanges = false;
 
     private static final long POLL_INTERVAL_MS = 5000;
 
@@ -132,13 +132,13 @@ public class GitRepositoryListener {
                 }
             }
 
-            boolean currentIndexChanged = isIndexChanged();
+            boolean currentHasIndexChanges = hasIndexChanges();
             // Going from clean to staged and from staged to clean both fire; staging more files
             // while already staged does not.
-            if (currentIndexChanged != lastIndexChanged) {
+            if (currentHasIndexChanges != lastHadIndexChanges) {
                 log.info("Индекс репозитория изменен");
                 onIndexChanged();
-                lastIndexChanged = currentIndexChanged;
+                lastHadIndexChanges = currentHasIndexChanges;
             }
 
         } catch (IOException e) {
@@ -171,7 +171,7 @@ public class GitRepositoryListener {
      * Counts only staged entries (changed, added, removed) plus modified tracked files; untracked
      * files are not counted. Any error counts as "no changes", which can look like a flip.
      */
-    private boolean isIndexChanged() throws IOException {
+    private boolean hasIndexChanges() throws IOException {
         try {
             // The Git wrapper is closed after each call, but the repository stays open; it is
             // closed only in destroy.
@@ -203,7 +203,7 @@ public class GitRepositoryListener {
             for (Ref ref : repository.getRefDatabase().getRefs()) {
                 lastRefIds.put(ref.getName(), ref.getObjectId());
             }
-            lastIndexChanged = isIndexChanged();
+            lastHadIndexChanges = hasIndexChanges();
             log.info("Состояние репозитория обновлено");
         } catch (IOException e) {
             log.warn("Ошибка при обновлении состояния: {}", e.getMessage());

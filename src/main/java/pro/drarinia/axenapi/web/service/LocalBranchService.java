@@ -218,13 +218,13 @@ public class LocalBranchService implements BranchService {
     @Override
     public String getLastCommitHash() {
         try {
-            Repository git = localGitRepositoryService.getClonedLocalGit().getRepository();
+            Repository repository = localGitRepositoryService.getClonedLocalGit().getRepository();
             // The full name (refs/heads/...) is used so that findRef hits the exact ref. On a
             // detached HEAD this is a commit id instead.
-            String currBranch = git.getFullBranch();
-            Ref ref = git.findRef(currBranch);
+            String currBranch = repository.getFullBranch();
+            Ref ref = repository.findRef(currBranch);
 
-            try (RevWalk walk = new RevWalk(git)) {
+            try (RevWalk walk = new RevWalk(repository)) {
                 if (ref == null) {
                     throw new IOException("Ref not found: " + currBranch);
                 }

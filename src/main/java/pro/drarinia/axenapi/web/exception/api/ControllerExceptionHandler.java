@@ -508,17 +508,15 @@ public class ControllerExceptionHandler {
   }
 
   /**
-   * The exception message goes to the client verbatim. It is not resolved as a key, despite the
-   * variable name.
+   * The exception message goes to the client verbatim. It is not resolved as a key.
    */
   @ExceptionHandler(IllegalStateException.class)
   public ResponseEntity<BaseResponse> handleIllegalState(IllegalStateException e) {
     log.error(e.getMessage(), e);
 
-    String messageKey = e.getMessage();
     BaseResponse error = BaseResponse.builder()
             .code(AppCodeMessageKey.RESP_ERROR_REQUEST.getCode())
-            .message(messageKey)
+            .message(e.getMessage())
             .status("ERROR")
             .build();
     return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR)

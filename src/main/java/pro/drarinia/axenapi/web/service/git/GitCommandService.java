@@ -89,9 +89,9 @@ public interface GitCommandService {
     public GitRepositoryInfo getRepositoryInfo(UUID repositoryId);
 
     /**
-     * Удобный overload для строковых идентификаторов репозитория.
+     * Сведения об активном репозитории документации; путь к файлу не используется.
      */
-    public GitRepositoryInfo getRepositoryInfo(String repositoryId);
+    public GitRepositoryInfo getRepositoryInfo(String filePath);
 
     /**
      * Добавляет директорию в индекс Git.
@@ -130,21 +130,21 @@ public interface GitCommandService {
     /**
      * Сравнение двух ревизий (ветки/коммита) со списком изменённых файлов.
      *
-     * @param fromIri ветка или хеш "от"
-     * @param toIri ветка или хеш "до"
-     * @param detektor включить контекст
-     * @param limit максимальное количество файлов
+     * @param source ветка или хеш "от"
+     * @param target ветка или хеш "до"
+     * @param detectRenames искать переименования
+     * @param renameLimit предел числа файлов для поиска переименований
      */
-    public BranchCompareResult compareRevs(String fromIri, String toIri, Boolean detektor, Integer limit);
+    public BranchCompareResult compareRevs(String source, String target, Boolean detectRenames, Integer renameLimit);
 
     /**
      * Получение diff для конкретного файла между двумя ревизиями (ветка/коммит).
      *
-     * @param fromIri ветка или коммит "от"
-     * @param toIri ветка или коммит "до"
      * @param filePath относительный путь к файлу
+     * @param source ветка или коммит "от"
+     * @param target ветка или коммит "до"
      */
-    public FileDiff getFileDiff(String fromIri, String toIri, String filePath);
+    public FileDiff getFileDiff(String filePath, String source, String target);
 
     /**
      * Aborts a merge that is in progress.
@@ -170,7 +170,7 @@ public interface GitCommandService {
     /**
      * Проверяет, безопасно ли переключение на другую ветку.
      *
-     * @param projectIri идентификатор репозитория
+     * @param repositoryId идентификатор репозитория
      */
-    public boolean isSafe(UUID projectIri);
+    public boolean isSafe(UUID repositoryId);
 }

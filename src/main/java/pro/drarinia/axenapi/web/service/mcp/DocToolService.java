@@ -23,7 +23,7 @@ public interface DocToolService extends McpToolService {
 
     EventInfo getEventInfo(String event);
 
-    HttpMethodsInfo getServiceHttpMethods(String service, String eventName);
+    HttpMethodsInfo getServiceHttpMethods(String service, String uriMethodPath);
 
     /**
      * Returns a list of objects that provide information about which topic and service uses them.
@@ -31,16 +31,17 @@ public interface DocToolService extends McpToolService {
      *
      * @return list of topic listeners
      */
-    Collection<TopicListener> getTopicListeners(String event);
+    Collection<TopicListener> getTopicListeners(String topic);
 
     Collection<TopicListener> getBrokerTopicListeners(NodeDTO.BrokerTypeEnum brokerType);
 
     /**
-     * Get jsonSchema for one of {@link TopicListener}, {@link EventInfo}, {@link ServiceInfo} or {@link HttpMethodsInfo} objects.
-     * @param objectName name of the object from (TopicListener, EventInfo, ServiceInfo or HttpMethodsInfo)
-     * @return object jsonSchema
+     * Get the OpenAPI schema of an event object used in a service's contract.
+     * @param serviceName canonical service name
+     * @param eventName name of the event object
+     * @return the schema as JSON
      */
-    String getJsonSchema(String objectName, String attributeName);
+    String getJsonSchema(String serviceName, String eventName);
 
     String getDoc(String url);
 

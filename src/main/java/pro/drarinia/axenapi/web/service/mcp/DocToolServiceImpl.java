@@ -680,7 +680,7 @@ class DocToolServiceImpl implements DocToolService {
                 .collect(Collectors.toMap(NodeDTO::getId, Function.identity()));
 
         // Группируем связи, сохраняя наиболее полное значение listenType для каждого сервиса
-        Map<String, TopicListener> listenerByServiceId = new HashMap<>();
+        Map<String, TopicListener> listenerByServiceAndEvent = new HashMap<>();
 
         for (LinkDTO link : eventGraphFacade.getLinks()) {
             // Определяем сервис и тип связи относительно топика
@@ -715,7 +715,7 @@ class DocToolServiceImpl implements DocToolService {
             // Агрегируем: если уже есть продюсирующий, но пришел usage с тем же сервисом,
             // то объединяем их в тип "all" и наоборот
             String key = serviceId.toString() + eventName;
-            listenerByServiceId.compute(key, (id, existing) -> {
+            listenerByServiceAndEvent.compute(key, (id, existing) -> {
                 if (existing == null) {
                     return new TopicListener(docsForTopicListener(topicNode, nodeById.get(serviceId)),
                             topicName, serviceName, detectedType, topicNode.getBrokerType(), eventName);
@@ -737,7 +737,7 @@ class DocToolServiceImpl implements DocToolService {
             });
         }
 
-        return listenerByServiceId.values();
+        return listenerByServiceAndEvent.values();
     }
 
     @Override
@@ -904,7 +904,7 @@ class DocToolServiceImpl implements DocToolService {
             List<LinkDTO> links = eventGraphFacade.getLinks().stream()
                     .filter(l -> Objects.equals(event.getId(), l.getEventId()))
                     .toList();
-            Set<String> https = new HashSet<>();
+            Set<String> httpMethods = new HashSet<>();
             Set<String> topics = new HashSet<>();
             Set<String> services = new HashSet<>();
             // A LinkedHashSet keeps documentation paths unique in first-seen order, while the name
@@ -925,7 +925,7 @@ class DocToolServiceImpl implements DocToolService {
                             // contribute documentation paths but no name.
                             switch (n.getType()) {
                                 case SERVICE -> services.add(n.getName());
-                                case HTTP -> https.add(n.getName());
+                                case HTTP -> httpMethods.add(n.getName());
                                 case TOPIC -> topics.add(n.getName());
                             }
                         });
@@ -946,10 +946,10 @@ class DocToolServiceImpl implements DocToolService {
                             .filter(Objects::nonNull)
                             .anyMatch(event.getId()::equals))
                     .forEach(n -> {
-                        https.add(n.getName());
+                        httpMethods.add(n.getName());
                         addDocsFromNode(n, documentationPaths);
                     });
-            return new EventInfo(documentationPaths, event.getName(), services, topics, https);
+            return new EventInfo(documentationPaths, event.getName(), services, topics, httpMethods);
         }
     }
 

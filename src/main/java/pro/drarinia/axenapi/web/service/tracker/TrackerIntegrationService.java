@@ -207,11 +207,11 @@ public class TrackerIntegrationService {
 
         // Maps every accepted spelling of a field (full id, display name, short key) to its
         // option. If two fields share an alias, the later field in the list wins.
-        Map<String, TrackerTaskCustomFieldOption> byId = new LinkedHashMap<>();
+        Map<String, TrackerTaskCustomFieldOption> byAlias = new LinkedHashMap<>();
         for (TrackerTaskCustomFieldOption field : available) {
-            registerCustomFieldAlias(byId, field.id(), field);
-            registerCustomFieldAlias(byId, field.name(), field);
-            registerCustomFieldAlias(byId, extractShortCustomFieldKey(field.id()), field);
+            registerCustomFieldAlias(byAlias, field.id(), field);
+            registerCustomFieldAlias(byAlias, field.name(), field);
+            registerCustomFieldAlias(byAlias, extractShortCustomFieldKey(field.id()), field);
         }
 
         Map<String, String> values = customFields != null ? customFields : Map.of();
@@ -253,7 +253,7 @@ public class TrackerIntegrationService {
         // The order of keys as supplied is kept, so the error message lists unknown keys in that
         // order.
         Set<String> unknown = values.keySet().stream()
-                .filter(key -> !byId.containsKey(key))
+                .filter(key -> !byAlias.containsKey(key))
                 .collect(Collectors.toCollection(LinkedHashSet::new));
         if (!unknown.isEmpty()) {
             throw new BadRequestException(
@@ -264,7 +264,7 @@ public class TrackerIntegrationService {
         // A required field that is supplied with a blank value is rejected for both create and
         // update, so an update cannot clear a required field.
         for (Map.Entry<String, String> entry : values.entrySet()) {
-            TrackerTaskCustomFieldOption field = byId.get(entry.getKey());
+            TrackerTaskCustomFieldOption field = byAlias.get(entry.getKey());
             if (field == null || !field.required()) {
                 continue;
             }
@@ -288,12 +288,12 @@ public class TrackerIntegrationService {
      * Null or blank aliases are skipped, so a field with no name or short key is still reachable
      * by its other aliases.
      */
-    private static void registerCustomFieldAlias(Map<String, TrackerTaskCustomFieldOption> byId, String alias,
+    private static void registerCustomFieldAlias(Map<String, TrackerTaskCustomFieldOption> byAlias, String alias,
                                                  TrackerTaskCustomFieldOption field) {
         if (alias == null || alias.isBlank()) {
             return;
         }
-        byId.put(alias, field);
+        byAlias.put(alias, field);
     }
 
     /**

@@ -79,7 +79,7 @@ class DocumentationDataServiceImpl implements DocumentationDataService {
                         // IOException is wrapped in a RuntimeException because a stream lambda
                         // cannot throw checked exceptions, so one failure aborts the whole prepare
                         // call.
-                        return buildDocsPathTree(path);
+                        return collectPagesById(path);
                     } catch (IOException e) {
                         throw new RuntimeException(e);
                     }
@@ -114,7 +114,7 @@ class DocumentationDataServiceImpl implements DocumentationDataService {
         }
     }
 
-    private Map<UUID, DocumentationPageInfo> buildDocsPathTree(String path) throws IOException {
+    private Map<UUID, DocumentationPageInfo> collectPagesById(String path) throws IOException {
         Map<UUID, DocumentationPageInfo> result = new HashMap<>();
         try {
             // A page that cannot be found is logged and skipped rather than stopping the prefetch,
@@ -126,7 +126,7 @@ class DocumentationDataServiceImpl implements DocumentationDataService {
                 // data would recurse without end.
                 DocumentationTreeLevel level = documentationProvider.getLevel(toPath(path));
                 for (DocumentationPageInfo p : level.getPages()) {
-                    result.putAll(buildDocsPathTree((p.getPagePath())));
+                    result.putAll(collectPagesById((p.getPagePath())));
                 }
             }
         } catch (PageNotFoundException pnf) {

@@ -104,11 +104,11 @@ public record PreparedDocData(
             // under the other end.
             graphFacade.eventGraph().getLinks().forEach(link -> {
                 fillNodesByNodeId(link, nodesById, nodesByNodeId);
-                fillAdditionParams(link, nodesById, eventsById, linksByNodeId, eventsByNodeId);
+                fillLinksAndEventsByNode(link, nodesById, eventsById, linksByNodeId, eventsByNodeId);
             });
         }
 
-        private void fillAdditionParams(LinkDTO link, Map<UUID, NodeDTO> nodes, Map<UUID, EventDTO> events, Map<UUID, Set<LinkDTO>> linksByNode, Map<UUID, Set<EventDTO>> eventsByNode) {
+        private void fillLinksAndEventsByNode(LinkDTO link, Map<UUID, NodeDTO> nodes, Map<UUID, EventDTO> events, Map<UUID, Set<LinkDTO>> linksByNode, Map<UUID, Set<EventDTO>> eventsByNode) {
             // Both ends of the link get the same link and the same event set, so a link shows up
             // once per endpoint.
             Stream.of(link.getFromId(), link.getToId())
@@ -160,11 +160,11 @@ public record PreparedDocData(
                         } else {
                             // Non-HTTP links must carry a known event id; a missing one aborts the
                             // whole projection build.
-                            EventDTO env = events.get(link.getEventId());
-                            if (env == null) {
+                            EventDTO event = events.get(link.getEventId());
+                            if (event == null) {
                                 throw new IllegalStateException();
                             }
-                            v.add(env);
+                            v.add(event);
                         }
                         return v;
                     });

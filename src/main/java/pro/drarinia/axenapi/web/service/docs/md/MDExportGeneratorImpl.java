@@ -184,7 +184,7 @@ class MDExportGeneratorImpl implements MDExportGenerator {
                 // table of contents. Sibling files are copied next to the temp file's directory,
                 // which is the task directory.
                 appendNodeContent(preparedData.pageTreeNode(), writer, new ArrayList<>(), path.getParent(), anchorIds);
-                appendApplicationSection(preparedData, writer, anchorIds);
+                appendAppendixSection(preparedData, writer, anchorIds);
             }
             Files.move(path, result);
         } catch (IOException e) {
@@ -199,7 +199,7 @@ class MDExportGeneratorImpl implements MDExportGenerator {
     private String buildDocumentHeader(PreparedDocData data, Map<String, String> anchorIds) {
         StringBuilder sb = new StringBuilder();
         appendNodeLine(data.pageTreeNode(), sb, new ArrayList<>(), 0, anchorIds);
-        appendApplicationHeader(data, sb, anchorIds);
+        appendAppendixHeader(data, sb, anchorIds);
         return sb.toString();
     }
 
@@ -232,7 +232,7 @@ class MDExportGeneratorImpl implements MDExportGenerator {
         }
     }
 
-    private void appendApplicationHeader(PreparedDocData data, StringBuilder sb, Map<String, String> anchorIds) {
+    private void appendAppendixHeader(PreparedDocData data, StringBuilder sb, Map<String, String> anchorIds) {
         String appendixAnchorId = resolveAnchorId(anchorIds, appendixAnchorKey(), toAnchorId(APPENDIX_TITLE));
         sb.append("- [").append(APPENDIX_TOC_TITLE).append("](#").append(appendixAnchorId).append(")")
                 .append(System.lineSeparator());
@@ -245,21 +245,21 @@ class MDExportGeneratorImpl implements MDExportGenerator {
             String serviceAnchorId = toAnchorId("service_" + serviceUUID);
             sb.append("  - [").append("Сервис: ").append(serviceName).append("](#").append(serviceAnchorId).append(")")
                     .append(System.lineSeparator());
-            // Appendix sub-entries are listed only when fillApplicationAnchorIdMap registered the
+            // Appendix sub-entries are listed only when fillAppendixAnchorIdMap registered the
             // section key. This keeps the TOC in step with the has* checks used there.
             if (anchorIds.containsKey(appendixSectionAnchorKey(serviceName, "http"))) {
-                appendApplicationHeaderSection(sb, serviceName, serviceAnchorId, HTTP_METHODS_TITLE, "http", appendixSectionAnchorKey(serviceName, "http"), anchorIds);
+                appendAppendixHeaderSection(sb, serviceName, serviceAnchorId, HTTP_METHODS_TITLE, "http", appendixSectionAnchorKey(serviceName, "http"), anchorIds);
             }
             if (anchorIds.containsKey(appendixSectionAnchorKey(serviceName, "topics"))) {
-                appendApplicationHeaderSection(sb, serviceName, serviceAnchorId, TOPICS_TITLE, "topics", appendixSectionAnchorKey(serviceName, "topics"), anchorIds);
+                appendAppendixHeaderSection(sb, serviceName, serviceAnchorId, TOPICS_TITLE, "topics", appendixSectionAnchorKey(serviceName, "topics"), anchorIds);
             }
             if (anchorIds.containsKey(appendixSectionAnchorKey(serviceName, "models"))) {
-                appendApplicationHeaderSection(sb, serviceName, serviceAnchorId, MODELS_TITLE, "models", appendixSectionAnchorKey(serviceName, "models"), anchorIds);
+                appendAppendixHeaderSection(sb, serviceName, serviceAnchorId, MODELS_TITLE, "models", appendixSectionAnchorKey(serviceName, "models"), anchorIds);
             }
         }
     }
 
-    private void appendApplicationHeaderSection(
+    private void appendAppendixHeaderSection(
             StringBuilder sb,
             String serviceName,
             String serviceId,
@@ -343,7 +343,7 @@ class MDExportGeneratorImpl implements MDExportGenerator {
     private Map<String, String> buildAnchorIdMap(PreparedDocData data) {
         Map<String, String> anchorIds = new HashMap<>();
         fillAnchorIdMap(data.pageTreeNode(), new ArrayList<>(), anchorIds);
-        fillApplicationAnchorIdMap(data, anchorIds);
+        fillAppendixAnchorIdMap(data, anchorIds);
         return anchorIds;
     }
 
@@ -363,7 +363,7 @@ class MDExportGeneratorImpl implements MDExportGenerator {
         }
     }
 
-    private void fillApplicationAnchorIdMap(PreparedDocData data, Map<String, String> anchorIds) {
+    private void fillAppendixAnchorIdMap(PreparedDocData data, Map<String, String> anchorIds) {
         // The appendix anchor is derived from APPENDIX_TITLE. That title has no ASCII letters, so
         // slugify falls back to "id_" plus a hash of the title.
         anchorIds.putIfAbsent(appendixAnchorKey(), toAnchorId(APPENDIX_TITLE));
@@ -691,7 +691,7 @@ class MDExportGeneratorImpl implements MDExportGenerator {
     private String rewriteRelativeLinks(String line, String docDirRel) {
         if (line == null || line.isBlank())
             return line == null ? "" : line;
-        Matcher m = pattern.matcher(line);
+        Matcher m = markdownLinkPattern.matcher(line);
         StringBuilder sb = new StringBuilder();
         while (m.find()) {
             String url = m.group(2);
@@ -802,7 +802,7 @@ class MDExportGeneratorImpl implements MDExportGenerator {
                 .collect(Collectors.joining("/"));
     }
 
-    private void appendApplicationSection(PreparedDocData data, BufferedWriter writer, Map<String, String> anchorIds) throws IOException {
+    private void appendAppendixSection(PreparedDocData data, BufferedWriter writer, Map<String, String> anchorIds) throws IOException {
         writer.newLine();
         writer.write(PAGE_BREAK);
         writer.newLine();
@@ -964,12 +964,12 @@ class MDExportGeneratorImpl implements MDExportGenerator {
             if (op == null)
                 continue;
 
-            String endpointAnchorId1 = resolveAnchorId(
+            String endpointAnchorId = resolveAnchorId(
                     anchorIds,
                     endpointAnchorKey(endpoint, op),
                     anchorForEndpoint(endpoint, op));
             writer.newLine();
-            writer.write("#### " + endpoint.getMethodType() + " " + renderFullUrl(endpoint, op) + " <a id=\"" + endpointAnchorId1 + "\" name=\"" + endpointAnchorId1 + "\"></a>");
+            writer.write("#### " + endpoint.getMethodType() + " " + renderFullUrl(endpoint, op) + " <a id=\"" + endpointAnchorId + "\" name=\"" + endpointAnchorId + "\"></a>");
             writer.newLine();
             writer.write("**Описание:** " + StringUtils.defaultString(op.getDescription(), StringUtils.defaultString(op.getSummary(), "—")));
             writer.newLine();
@@ -1114,11 +1114,11 @@ class MDExportGeneratorImpl implements MDExportGenerator {
             Collection<EventDTO> events = graphProjection.getEvents(topic.getId());
             String eventsList = events.stream()
                     .map(e -> {
-                        String modelAnchorId1 = resolveAnchorId(
+                        String modelAnchorId = resolveAnchorId(
                                 anchorIds,
                                 modelAnchorKey(e.getName()),
                                 toAnchorId("model_" + e.getId().toString()));
-                        return String.format("[%s](#%s)", e.getName(), modelAnchorId1);
+                        return String.format("[%s](#%s)", e.getName(), modelAnchorId);
                     })
                     .collect(Collectors.joining(", "));
 
@@ -1666,5 +1666,5 @@ class MDExportGeneratorImpl implements MDExportGenerator {
      * the closing ')'. Only group 2 is rewritten. A URL that itself contains ')' ends group 2
      * early.
      */
-    private final Pattern pattern = Pattern.compile("(!?\\[[^\\]]*]\\()([^\\s)]+)([^)]*\\))");
+    private final Pattern markdownLinkPattern = Pattern.compile("(!?\\[[^\\]]*]\\()([^\\s)]+)([^)]*\\))");
 }

@@ -163,7 +163,7 @@ public class GitRepositoryServiceImpl implements GitRepositoryService {
 
             entity.setToken(gitRepoDto.getToken());
 
-            final String normUrl = updateUrl(gitRepoDto.getUrl());
+            final String normUrl = normalizeUrl(gitRepoDto.getUrl());
             if (gitRepository.existsByUrl(normUrl)) {
                 throw new BadRequestException(AppCodeMessageKey.ERROR_INVALID_GIT_URL_DUPLICATE);
             }
@@ -392,7 +392,7 @@ public class GitRepositoryServiceImpl implements GitRepositoryService {
         );
     }
 
-    private String updateUrl(String url) {
+    private String normalizeUrl(String url) {
         // A null URL gives an empty string. Surrounding spaces (allowed by the pattern) are trimmed and
         // only the final ".git" is removed, so "a.git.git" becomes "a.git".
         return url != null ? StringUtils.removeEnd(url.trim(), ".git") : StringUtils.EMPTY;
