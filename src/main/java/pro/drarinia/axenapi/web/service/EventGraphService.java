@@ -821,9 +821,8 @@ public class EventGraphService {
         Path filePath = repoBaseDir.resolve(EVENT_GRAPH_FILE_NAME);
         objectMapper.writeValue(filePath.toFile(), graphToSave);
 
-        String relativePath = Paths.get(EVENT_GRAPH_DIRECTORY, EVENT_GRAPH_FILE_NAME).toString()
+        return Paths.get(EVENT_GRAPH_DIRECTORY, EVENT_GRAPH_FILE_NAME).toString()
                 .replace("\\", "/");
-        return relativePath;
     }
 
     private boolean stageDocumentationLinkArtifacts() throws IOException {

@@ -62,8 +62,7 @@ public class TrackerService {
                     Map.of("0", tracker.getTrackerType().name(), "1", tracker.getBaseUrl()));
         }
 
-        Tracker created = trackerRepository.insert(tracker);
-        return created;
+        return trackerRepository.insert(tracker);
     }
 
     /**

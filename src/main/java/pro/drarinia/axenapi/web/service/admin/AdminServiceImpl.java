@@ -6,7 +6,6 @@ import java.util.UUID;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
-import org.springframework.security.oauth2.jwt.Jwt;
 import org.springframework.stereotype.Service;
 
 import pro.drarinia.axenapi.web.annotation.CloudProfile;
@@ -90,7 +89,6 @@ public class AdminServiceImpl implements AdminService {
     private String getAuthToken() {
         // This assumes an authenticated JWT is present in the current security context, and every
         // public method calls it before contacting the client.
-        Jwt jwt = JwtUtil.getCurrentJwt();
-        return jwt.getTokenValue();
+        return JwtUtil.getCurrentJwt().getTokenValue();
     }
 }

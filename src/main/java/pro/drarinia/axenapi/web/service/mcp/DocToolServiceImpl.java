@@ -1445,10 +1445,8 @@ class DocToolServiceImpl implements DocToolService {
             response.setDescription(description);
 
             if (resolvedTracker != null) {
-                // This uses the same name-based enum conversion as the Tracker overload of
-                // toTaskResponse, so it fails the same way on an unmatched constant.
                 response.setUrl(buildTaskUrl(
-                        pro.drarinia.axenapi.web.entity.TrackerType.valueOf(resolvedTracker.getTrackerType().name()),
+                        resolvedTracker.getTrackerType(),
                         resolvedTracker.getBaseUrl(),
                         resolvedTracker.getProjectId(),
                         externalTaskId));
@@ -1822,11 +1820,8 @@ class DocToolServiceImpl implements DocToolService {
         response.setDescription(taskInfo.getDescription());
         response.setStatus(taskInfo.getStatus());
         response.setTags(taskInfo.getTags());
-        // The tracker entity's type enum is converted to the entity TrackerType by constant name.
-        // valueOf throws IllegalArgumentException if a constant exists in one enum but not the
-        // other.
         response.setUrl(buildTaskUrl(
-                pro.drarinia.axenapi.web.entity.TrackerType.valueOf(tracker.getTrackerType().name()),
+                tracker.getTrackerType(),
                 tracker.getBaseUrl(),
                 tracker.getProjectId(),
                 taskId));

@@ -322,7 +322,7 @@ public class TrackerIntegrationService {
         Map<String, String> authData = parseAuthCredentials(tracker.getAuthCredentials());
         
         return TrackerSettingsDto.builder()
-                .trackerType(TrackerType.valueOf(tracker.getTrackerType().name()))
+                .trackerType(tracker.getTrackerType())
                 .baseUrl(tracker.getBaseUrl())
                 .authData(authData)
                 .projectId(tracker.getProjectId())

@@ -149,7 +149,6 @@ public record PreparedDocData(
                                     if (refBody instanceof HttpContentBodyEventReference ref && ref.getEventId() != null) {
                                         return events.get(ref.getEventId());
                                     }
-                                    refBody = c.getBody();
                                     if (refBody instanceof HttpContentBodyMultipart multipart && multipart.getEventId() != null) {
                                         return events.get(multipart.getEventId());
                                     }

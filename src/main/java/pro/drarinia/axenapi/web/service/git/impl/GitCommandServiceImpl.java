@@ -190,9 +190,8 @@ public class GitCommandServiceImpl implements GitCommandService {
                 targetDir = Paths.get(actualDir).toAbsolutePath().normalize().toString();
                 log.info("Clone completed. Initializing repository metadata");
             }
-            String path = targetDir;
-            log.info("cloneProject() finished. Local repository path: {}", path);
-            return path;
+            log.info("cloneProject() finished. Local repository path: {}", targetDir);
+            return targetDir;
         } catch (RepositoryNotFoundException e) {
             log.error("Clone failed: repository not found: {}", e.getMessage());
             throw new CloneRepositoryNotFoundException(e.getMessage());
@@ -275,8 +274,6 @@ public class GitCommandServiceImpl implements GitCommandService {
     public boolean hasChanged() {
         log.info("Проверка незафиксированных изменений репозитория");
         try {
-            getLocalGit();
-
             Status status = getLocalGit().status().call();
             return !status.getAdded().isEmpty() || !status.getChanged().isEmpty() ||
                     !status.getRemoved().isEmpty() || !status.getModified().isEmpty();

@@ -1501,7 +1501,7 @@ public class KanboardTaskTrackerClient implements TaskTrackerClient {
         if (rawResult instanceof java.util.List<?> list) {
             for (Object item : list) {
                 if (item instanceof Map<?, ?> map) {
-                    rows.add(castStringObjectMap((Map<?, ?>) map));
+                    rows.add(castStringObjectMap(map));
                 }
             }
         }

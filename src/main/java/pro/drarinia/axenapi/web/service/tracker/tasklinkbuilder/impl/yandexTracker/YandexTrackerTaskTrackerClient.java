@@ -310,17 +310,17 @@ public class YandexTrackerTaskTrackerClient implements TaskTrackerClient {
 
             String key = (String) issue.get("key");
             String summary = (String) issue.get("summary");
-            String description = (String) Optional.ofNullable(issue.get("description"))
+            String description = Optional.ofNullable(issue.get("description"))
                     .map(Object::toString)
                     .orElse("");
-            String status = (String) Optional.ofNullable((Map<String, Object>) issue.get("status"))
+            String status = Optional.ofNullable((Map<String, Object>) issue.get("status"))
                     .map(s -> (String) s.get("display"))
                     .orElse("Unknown");
-            String assigneeId = (String) Optional.ofNullable((Map<String, Object>) issue.get("assignee"))
+            String assigneeId = Optional.ofNullable((Map<String, Object>) issue.get("assignee"))
                     .map(a -> (String) a.get("id"))
                     .orElse(null);
 
-            List<String> tags = (List<String>) Optional.ofNullable((List<?>) issue.get("tags"))
+            List<String> tags = Optional.ofNullable((List<?>) issue.get("tags"))
                     .map(tagList -> tagList.stream()
                             .map(Object::toString)
                             .collect(Collectors.toList()))
@@ -1896,7 +1896,6 @@ public class YandexTrackerTaskTrackerClient implements TaskTrackerClient {
             if (body == null) {
                 return TaskListResult.builder().tasks(List.of()).total(0).build();
             }
-            List<Map<String, Object>> issues = body;
 
             int total = 0;
             List<String> totalCountHeader = response.getHeaders().get("X-Total-Count");
@@ -1908,13 +1907,13 @@ public class YandexTrackerTaskTrackerClient implements TaskTrackerClient {
             }
 
             List<TaskListItem> result = new ArrayList<>();
-            for (Map<String, Object> issue : issues) {
+            for (Map<String, Object> issue : body) {
                 String key = str(issue.get("key"));
                 if (key.isBlank()) {
                     continue;
                 }
                 String title = str(issue.get("summary"));
-                String statusDisplay = (String) Optional.ofNullable(
+                String statusDisplay = Optional.ofNullable(
                         issue.get("status") instanceof Map<?, ?> s ? (String) s.get("display") : null
                 ).orElse(statusKey);
 
