@@ -8,11 +8,13 @@ import java.lang.annotation.Target;
 
 import org.springframework.context.annotation.Profile;
 
+import pro.drarinia.axenapi.web.constant.Profiles;
+
 /**
  * Profile annotation for non-cloud environment.
  */
 @Documented
-@Profile("!cloud")
+@Profile(Profiles.NON_CLOUD)
 @Target({ElementType.TYPE, ElementType.METHOD})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface NonCloudProfile {

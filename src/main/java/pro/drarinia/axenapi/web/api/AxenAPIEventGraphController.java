@@ -233,7 +233,7 @@ public class AxenAPIEventGraphController implements EventGraphApi {
         // Возврат успеха после сохранения в память
         return ResponseEntity.status(HttpStatus.CREATED).body(
                 SaveEventGraphToRepoResponse.builder()
-                        .relativeFilePath(repositoryUuid != null ? "_eventgraph/eventgraph.json" : null)
+                        .relativeFilePath(repositoryUuid != null ? EventGraphService.EVENT_GRAPH_DIRECTORY + "/" + EventGraphService.EVENT_GRAPH_FILE_NAME : null)
                         .status("OK")
                         .message(saveToRepository == false && autoGenerateSpecs == false ? "Graph saved to memory" : "Graph saved to memory and repository")
                         .build()

@@ -16,6 +16,7 @@ import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.multipart.MultipartFile;
 
+import pro.drarinia.axenapi.web.exception.ErrorMessageKeys;
 import pro.drarinia.axenapi.web.exception.feedback.FeedbackException;
 import pro.drarinia.axenapi.web.exception.feedback.FeedbackExceptionHandler;
 import pro.drarinia.axenapi.web.model.FeedbackError;
@@ -62,10 +63,10 @@ public class FeedbackApiController implements FeedbackApi {
         ConstraintViolation<?> violation = ex.getConstraintViolations().iterator().next();
         String path = violation.getPropertyPath().toString();
         String field = path.substring(path.lastIndexOf('.') + 1);
-        String messageKey = "context".equals(field) ? "axenapi.error.feedback.context.too.large"
+        String messageKey = "context".equals(field) ? ErrorMessageKeys.FEEDBACK_CONTEXT_TOO_LARGE
                 : String.valueOf(violation.getInvalidValue()).trim().length() < 10
-                        ? "axenapi.error.feedback.description.too.short"
-                        : "axenapi.error.feedback.description.too.long";
+                        ? ErrorMessageKeys.FEEDBACK_DESCRIPTION_TOO_SHORT
+                        : ErrorMessageKeys.FEEDBACK_DESCRIPTION_TOO_LONG;
         FeedbackErrorDetails details = new FeedbackErrorDetails();
         details.setField(field);
         return feedbackExceptionHandler.handleFeedbackException(new FeedbackException(

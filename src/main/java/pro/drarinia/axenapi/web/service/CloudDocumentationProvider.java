@@ -58,7 +58,7 @@ import pro.drarinia.axenapi.web.service.admin.AdminService;
 @Slf4j
 public class CloudDocumentationProvider implements DocumentationProvider {
 
-    private static final String INDEX_FILE_NAME = "_index.json";
+    private static final String INDEX_FILE_NAME = IndexJsonService.INDEX_FILE_NAME;
 
     /**
      * Паттерн для извлечения заголовка первого уровня (H1) из Markdown-контента.

@@ -8,6 +8,7 @@ import org.springframework.boot.ApplicationRunner;
 import org.springframework.core.env.Environment;
 import org.springframework.stereotype.Component;
 
+import pro.drarinia.axenapi.web.constant.Profiles;
 import pro.drarinia.axenapi.web.entity.GitRepo;
 import pro.drarinia.axenapi.web.service.git.GitRepositoryService;
 import pro.drarinia.axenapi.web.service.git.LocalGitRepositoryService;
@@ -25,9 +26,9 @@ public class DocumentationRepositoryInitializer implements ApplicationRunner {
     public void run(ApplicationArguments args) throws Exception {
         // В cloud-профиле проверка репозитория документации пропускается
         boolean isCloudProfile = false;
-        // The profile name is compared exactly and case-sensitively against "cloud".
+        // The profile name is compared exactly and case-sensitively against the cloud profile.
         for (String profile : environment.getActiveProfiles()) {
-            if ("cloud".equals(profile)) {
+            if (Profiles.CLOUD.equals(profile)) {
                 isCloudProfile = true;
                 break;
             }

@@ -35,6 +35,7 @@ import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Service;
 import org.springframework.web.multipart.MultipartFile;
 
+import pro.drarinia.axenapi.web.constant.Profiles;
 import pro.drarinia.axenapi.web.entity.AppCodeMessageKey;
 import pro.drarinia.axenapi.web.entity.GitRepo;
 import pro.drarinia.axenapi.web.entity.OpenApiImportResult;
@@ -640,7 +641,7 @@ public class EventGraphService {
     public GetEventGraphResponse getEventGraph(UUID repositoryUuid, Boolean loadFromRepository) {
 
         for(String profile: environment.getActiveProfiles()) {
-            if("cloud".equals(profile)) {
+            if(Profiles.CLOUD.equals(profile)) {
                 loadFromRepository = true;
                 GitRepo currentRepo = gitRepositoryService.getDocumentationGitRepository();
                 repositoryUuid = UUID.fromString(currentRepo.getId());
@@ -828,10 +829,10 @@ public class EventGraphService {
     private boolean stageDocumentationLinkArtifacts() throws IOException {
         boolean staged = false;
         try {
-            gitCommandService.addFile("_index.json");
+            gitCommandService.addFile(IndexJsonService.INDEX_FILE_NAME);
             staged = true;
         } catch (GitExceptionNoChanges e) {
-            log.info("git add: {} без изменений", "_index.json");
+            log.info("git add: {} без изменений", IndexJsonService.INDEX_FILE_NAME);
         }
 
         Path repoPath = Paths.get(localGitRepositoryService.getRepositoryLocalPath()).normalize();
@@ -997,7 +998,7 @@ public class EventGraphService {
 
         boolean isCloudProfile = false;
         for (String profile : environment.getActiveProfiles()) {
-            if ("cloud".equals(profile)) {
+            if (Profiles.CLOUD.equals(profile)) {
                 isCloudProfile = true;
                 break;
             }

@@ -80,7 +80,7 @@ public class LocalDocumentationProvider implements DocumentationProvider {
 
     /** Директории, которые не являются страницами при перестроении индекса. */
     private static final Set<String> SKIPPED_DIRS = Set.of(
-            ".git", "_eventgraph", "_specifications", FileDocumentService.UPLOAD_SUBDIRECTORY);
+            ".git", EventGraphService.EVENT_GRAPH_DIRECTORY, EventGraphService.SPECIFICATIONS_DIRECTORY, FileDocumentService.UPLOAD_SUBDIRECTORY);
 
     /** Заголовок первого уровня: `# Title` или `<h1>Title</h1>`. */
     private static final Pattern HEADING_PATTERN = Pattern.compile(

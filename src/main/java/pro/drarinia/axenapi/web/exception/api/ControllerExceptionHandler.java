@@ -202,7 +202,7 @@ public class ControllerExceptionHandler {
    */
   @ExceptionHandler(GitCloneException.class)
   public ResponseEntity handleGitCloneException(GitCloneException e) {
-    log.error(messageHelper.getMessage("axenapi.resp.error.clone.doc.internal"), e);
+    log.error(messageHelper.getMessage(AppCodeMessageKey.ERROR_CLONE_DOC_INTERNAL), e);
     return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR)
             .body(BaseResponse.builder()
                     .code(AppCodeMessageKey.ERROR_CLONE_DOC_INTERNAL.getCode())
@@ -532,7 +532,7 @@ public class ControllerExceptionHandler {
     log.error(e.getMessage(), e);
     BaseResponse error = BaseResponse.builder()
             .code(AppCodeMessageKey.RESP_ERROR_UPDATE_REPOSITORY.getCode())
-            .message(messageHelper.getMessage("axenapi.error.network.connection.failed"))
+            .message(messageHelper.getMessage(AppCodeMessageKey.ERROR_NETWORK_CONNECTION_FAILED))
             .status("ERROR")
             .build();
     return ResponseEntity.status(HttpStatus.SERVICE_UNAVAILABLE).body(error);
@@ -547,7 +547,7 @@ public class ControllerExceptionHandler {
     log.error(e.getMessage(), e);
     BaseResponse error = BaseResponse.builder()
             .code(AppCodeMessageKey.RESP_ERROR_UPDATE_REPOSITORY.getCode())
-            .message(messageHelper.getMessage("axenapi.error.network.connection.failed"))
+            .message(messageHelper.getMessage(AppCodeMessageKey.ERROR_NETWORK_CONNECTION_FAILED))
             .status("ERROR")
             .build();
     return ResponseEntity.status(HttpStatus.SERVICE_UNAVAILABLE).body(error);

@@ -13,6 +13,7 @@ import org.springframework.web.bind.annotation.RestControllerAdvice;
 import org.springframework.web.multipart.MaxUploadSizeExceededException;
 
 import pro.drarinia.axenapi.web.api.FeedbackApi;
+import pro.drarinia.axenapi.web.exception.ErrorMessageKeys;
 import pro.drarinia.axenapi.web.model.FeedbackError;
 import pro.drarinia.axenapi.web.model.FeedbackErrorResponse;
 import pro.drarinia.axenapi.web.service.MessageHelper;
@@ -76,6 +77,6 @@ public class FeedbackExceptionHandler {
             throw ex;
         }
         return handleFeedbackException(new FeedbackException(FeedbackError.CodeEnum.FILES_TOO_LARGE,
-            HttpStatus.PAYLOAD_TOO_LARGE, "axenapi.error.feedback.files.too.large", null));
+            HttpStatus.PAYLOAD_TOO_LARGE, ErrorMessageKeys.FEEDBACK_FILES_TOO_LARGE, null));
     }
 }

@@ -16,6 +16,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Component;
 
 import pro.drarinia.axenapi.web.config.FeedbackProperties;
+import pro.drarinia.axenapi.web.exception.ErrorMessageKeys;
 import pro.drarinia.axenapi.web.exception.feedback.FeedbackException;
 import pro.drarinia.axenapi.web.model.FeedbackError;
 import pro.drarinia.axenapi.web.model.FeedbackErrorDetails;
@@ -45,7 +46,7 @@ public class ClamAvFeedbackVirusScanner implements FeedbackVirusScanner {
                 details.setRejectedFiles(List.of(filename));
                 throw new FeedbackException(FeedbackError.CodeEnum.VALIDATION_ERROR,
                         HttpStatus.BAD_REQUEST,
-                        "axenapi.error.feedback.virus.detected",
+                        ErrorMessageKeys.FEEDBACK_VIRUS_DETECTED,
                         details);
             }
             if (response == null || !response.replace("\0", "").trim().endsWith("OK")) {

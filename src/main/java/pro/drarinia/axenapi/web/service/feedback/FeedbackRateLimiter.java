@@ -11,6 +11,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Component;
 
 import pro.drarinia.axenapi.web.config.FeedbackProperties;
+import pro.drarinia.axenapi.web.exception.ErrorMessageKeys;
 import pro.drarinia.axenapi.web.exception.feedback.FeedbackException;
 import pro.drarinia.axenapi.web.model.FeedbackError;
 
@@ -46,7 +47,7 @@ public class FeedbackRateLimiter {
                 throw new FeedbackException(
                         FeedbackError.CodeEnum.RATE_LIMIT_EXCEEDED,
                         HttpStatus.TOO_MANY_REQUESTS,
-                        "axenapi.error.feedback.rate.limit.exceeded",
+                        ErrorMessageKeys.FEEDBACK_RATE_LIMIT_EXCEEDED,
                         null);
             }
             timestamps.addLast(System.currentTimeMillis());

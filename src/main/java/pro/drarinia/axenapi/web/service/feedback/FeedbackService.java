@@ -18,6 +18,7 @@ import org.springframework.web.multipart.MultipartFile;
 
 import pro.drarinia.axenapi.web.entity.FeedbackQueueEntity;
 import pro.drarinia.axenapi.web.entity.FeedbackQueueStatus;
+import pro.drarinia.axenapi.web.exception.ErrorMessageKeys;
 import pro.drarinia.axenapi.web.exception.feedback.FeedbackException;
 import pro.drarinia.axenapi.web.model.FeedbackError;
 import pro.drarinia.axenapi.web.model.FeedbackSubmitResponse;
@@ -75,7 +76,7 @@ public class FeedbackService {
             throw new FeedbackException(
                     FeedbackError.CodeEnum.TRACKER_UNAVAILABLE,
                     HttpStatus.BAD_GATEWAY,
-                    "axenapi.error.feedback.tracker.unavailable",
+                    ErrorMessageKeys.FEEDBACK_TRACKER_UNAVAILABLE,
                     null);
         }
     }

@@ -18,6 +18,7 @@ import org.springframework.stereotype.Component;
 import org.springframework.web.multipart.MultipartFile;
 
 import pro.drarinia.axenapi.web.config.FeedbackProperties;
+import pro.drarinia.axenapi.web.exception.ErrorMessageKeys;
 import pro.drarinia.axenapi.web.exception.feedback.FeedbackException;
 import pro.drarinia.axenapi.web.model.FeedbackError;
 import pro.drarinia.axenapi.web.model.FeedbackErrorDetails;
@@ -50,11 +51,11 @@ public class FeedbackValidator {
         // Null becomes "" and fails as too short. The length is counted in UTF-16 chars after
         // trimming, and the valid range is 10 to 5000.
         if (trimmedDescription.length() < 10) {
-            throw validationError("axenapi.error.feedback.description.too.short",
+            throw validationError(ErrorMessageKeys.FEEDBACK_DESCRIPTION_TOO_SHORT,
                     details("description", null, null, null));
         }
         if (trimmedDescription.length() > 5000) {
-            throw validationError("axenapi.error.feedback.description.too.long",
+            throw validationError(ErrorMessageKeys.FEEDBACK_DESCRIPTION_TOO_LONG,
                     details("description", null, null, null));
         }
 
@@ -67,13 +68,13 @@ public class FeedbackValidator {
             // The limit is in UTF-8 bytes, not characters. For example, 100 Cyrillic letters count
             // as 200 bytes.
             if (contextBytes.length > feedbackProperties.getMaxContextSize().toBytes()) {
-                throw validationError("axenapi.error.feedback.context.too.large",
+                throw validationError(ErrorMessageKeys.FEEDBACK_CONTEXT_TOO_LARGE,
                         details("context", null, feedbackProperties.getMaxContextSize().toBytes(), (long) contextBytes.length));
             }
             try {
                 contextNode = objectMapper.readTree(contextJson);
             } catch (Exception e) {
-                throw validationError("axenapi.error.feedback.context.invalid.json",
+                throw validationError(ErrorMessageKeys.FEEDBACK_CONTEXT_INVALID_JSON,
                         details("context", null, null, null));
             }
         }
@@ -83,7 +84,7 @@ public class FeedbackValidator {
                 .filter(file -> file != null && !file.isEmpty())
                 .toList();
         if (safeFiles.size() > feedbackProperties.getMaxFiles()) {
-            throw validationError("axenapi.error.feedback.too.many.files",
+            throw validationError(ErrorMessageKeys.FEEDBACK_TOO_MANY_FILES,
                     details("files", feedbackProperties.getMaxFiles(), null, null));
         }
 
@@ -104,7 +105,7 @@ public class FeedbackValidator {
             long fileSize = file.getSize();
             // The per-file limit is checked before the content is read into memory.
             if (fileSize > feedbackProperties.getMaxFileSize().toBytes()) {
-                throw validationError("axenapi.error.feedback.file.too.large",
+                throw validationError(ErrorMessageKeys.FEEDBACK_FILE_TOO_LARGE,
                         details("files", null, feedbackProperties.getMaxFileSize().toBytes(), fileSize));
             }
             // Only accepted files count toward the total. The total is checked after every file
@@ -125,13 +126,13 @@ public class FeedbackValidator {
         if (!rejected.isEmpty()) {
             FeedbackErrorDetails details = new FeedbackErrorDetails();
             details.setRejectedFiles(rejected);
-            throw validationError("axenapi.error.feedback.invalid.file.type", details);
+            throw validationError(ErrorMessageKeys.FEEDBACK_INVALID_FILE_TYPE, details);
         }
         // Exceeding the total size gives 413 with FILES_TOO_LARGE, unlike the other checks, which
         // give 400.
         if (totalSize > feedbackProperties.getMaxTotalSize().toBytes()) {
             throw new FeedbackException(FeedbackError.CodeEnum.FILES_TOO_LARGE, HttpStatus.PAYLOAD_TOO_LARGE,
-                    "axenapi.error.feedback.files.too.large",
+                    ErrorMessageKeys.FEEDBACK_FILES_TOO_LARGE,
                     details("files", null, feedbackProperties.getMaxTotalSize().toBytes(), totalSize));
         }
 

@@ -23,6 +23,7 @@ import org.springframework.util.FileSystemUtils;
 
 import pro.drarinia.axenapi.web.model.EventGraphDTO;
 import pro.drarinia.axenapi.web.model.ImportEventGraphFromRepoPostRequest;
+import pro.drarinia.axenapi.web.service.EventGraphService;
 import pro.drarinia.axenapi.web.util.DocumentationLinkPaths;
 import pro.drarinia.axenapi.web.util.EventGraphStorage;
 
@@ -36,7 +37,7 @@ import pro.drarinia.axenapi.web.util.EventGraphStorage;
 public class EventGraphFromRepoService {
 
     /** Расположение файла графа в репозитории (как в EventGraphService). */
-    private static final String EVENT_GRAPH_FILE = "_eventgraph/eventgraph.json";
+    private static final String EVENT_GRAPH_FILE = EventGraphService.EVENT_GRAPH_DIRECTORY + "/" + EventGraphService.EVENT_GRAPH_FILE_NAME;
     private static final String BEARER_PREFIX = "Bearer ";
 
     private final EventGraphStorage eventGraphStorage;

@@ -2026,7 +2026,7 @@ class DocToolServiceImpl implements DocToolService {
      * page in the new index is then counted as added.
      */
     private Map<String, PageSnapshot> readIndexSnapshot(java.nio.file.Path baseDir) {
-        java.nio.file.Path indexFile = baseDir.resolve("_index.json");
+        java.nio.file.Path indexFile = baseDir.resolve(IndexJsonService.INDEX_FILE_NAME);
         if (!java.nio.file.Files.exists(indexFile)) {
             return Collections.emptyMap();
         }
@@ -2037,7 +2037,7 @@ class DocToolServiceImpl implements DocToolService {
             collectSnapshot(root, snapshot);
             return snapshot;
         } catch (IOException e) {
-            log.warn("Не удалось прочитать {} для построения снапшота: {}", "_index.json", e.getMessage());
+            log.warn("Не удалось прочитать {} для построения снапшота: {}", IndexJsonService.INDEX_FILE_NAME, e.getMessage());
             return Collections.emptyMap();
         }
     }

@@ -62,6 +62,7 @@ import pro.drarinia.axenapi.web.model.EventDTO;
 import pro.drarinia.axenapi.web.model.NodeDTO;
 import pro.drarinia.axenapi.web.service.BranchService;
 import pro.drarinia.axenapi.web.service.DocumentationProvider;
+import pro.drarinia.axenapi.web.service.IndexJsonService;
 import pro.drarinia.axenapi.web.service.docs.data.DocumentationDataService;
 import pro.drarinia.axenapi.web.service.docs.data.PreparedDocData;
 
@@ -76,7 +77,7 @@ class MDExportGeneratorImpl implements MDExportGenerator {
 
     private static final String MD_EXTENSION = ".md";
 
-    private static final String INDEX_FILE = "_index.json";
+    private static final String INDEX_FILE = IndexJsonService.INDEX_FILE_NAME;
 
     /** Вложения страницы: {@code <страница>/files/}. */
     private static final String ATTACHMENTS_DIR = "files";

@@ -105,6 +105,7 @@ import pro.drarinia.axenapi.web.model.RevertChangesRequest;
 import pro.drarinia.axenapi.web.model.RevertChangesResponse;
 import pro.drarinia.axenapi.web.model.RevertChangesResultStatus;
 import pro.drarinia.axenapi.web.service.BranchService;
+import pro.drarinia.axenapi.web.service.IndexJsonService;
 import pro.drarinia.axenapi.web.service.MessageHelper;
 import pro.drarinia.axenapi.web.service.git.GitCommandService;
 import pro.drarinia.axenapi.web.service.git.GitExceptionResolver;
@@ -337,7 +338,7 @@ public class GitCommandServiceImpl implements GitCommandService {
                 }
             }
         }
-        stagePathBestEffort("_index.json");
+        stagePathBestEffort(IndexJsonService.INDEX_FILE_NAME);
     }
 
     private void stageRemovedPathBestEffort(String docPath) {
@@ -1086,7 +1087,7 @@ public class GitCommandServiceImpl implements GitCommandService {
                 Collection<Ref> remoteRefs;
                 try {
                     remoteRefs = enrichByCredProvider(git.lsRemote())
-                            .setRemote("origin")
+                            .setRemote(REMOTE_NAME)
                             .setHeads(true)
                             .call();
                 } catch (GitAPIException e) {
@@ -1104,9 +1105,9 @@ public class GitCommandServiceImpl implements GitCommandService {
 
                 log.info("Fetching remote branch '{}'", branchName);
                 enrichByCredProvider(git.fetch())
-                        .setRemote("origin")
+                        .setRemote(REMOTE_NAME)
                         .setRefSpecs(new RefSpec(
-                                "refs/heads/" + branchName + ":refs/remotes/origin/" + branchName
+                                "refs/heads/" + branchName + ":" + REFS_REMOTES + "/" + REMOTE_NAME + "/" + branchName
                         ))
                         .call();
             }
@@ -1114,7 +1115,7 @@ public class GitCommandServiceImpl implements GitCommandService {
             // 2. Выполняем rebase текущей ветки на указанную
             // Используем refs/heads/<branchName> как upstream, для ветки только на remote - refs/remotes/origin/<branchName>
             RebaseResult result = git.rebase()
-                    .setUpstream((isLocalBranchExists(branchName, git) ? "refs/heads/" : "refs/remotes/origin/") + branchName)
+                    .setUpstream((isLocalBranchExists(branchName, git) ? "refs/heads/" : REFS_REMOTES + "/" + REMOTE_NAME + "/") + branchName)
                     .call();
 
             // 3. Обрабатываем результат
@@ -1159,7 +1160,7 @@ public class GitCommandServiceImpl implements GitCommandService {
                 Collection<Ref> remoteRefs;
                 try {
                     remoteRefs = enrichByCredProvider(git.lsRemote())
-                            .setRemote("origin")
+                            .setRemote(REMOTE_NAME)
                             .setHeads(true)
                             .call();
                 } catch (GitAPIException e) {
@@ -1177,9 +1178,9 @@ public class GitCommandServiceImpl implements GitCommandService {
 
                 log.info("Fetching remote branch '{}'", branchName);
                 enrichByCredProvider(git.fetch())
-                        .setRemote("origin")
+                        .setRemote(REMOTE_NAME)
                         .setRefSpecs(new RefSpec(
-                                "refs/heads/" + branchName + ":refs/remotes/origin/" + branchName
+                                "refs/heads/" + branchName + ":" + REFS_REMOTES + "/" + REMOTE_NAME + "/" + branchName
                         ))
                         .call();
             }
@@ -1187,7 +1188,7 @@ public class GitCommandServiceImpl implements GitCommandService {
             // 2. Выполняем merge
             Ref mergeRef = git.getRepository().findRef("refs/heads/" + branchName);
             MergeResult result = git.merge()
-                    .include(mergeRef != null ? mergeRef : git.getRepository().findRef("refs/remotes/origin/" + branchName))
+                    .include(mergeRef != null ? mergeRef : git.getRepository().findRef(REFS_REMOTES + "/" + REMOTE_NAME + "/" + branchName))
                     .call();
 
             // 3. Обработка результата
@@ -1982,7 +1983,7 @@ public class GitCommandServiceImpl implements GitCommandService {
             ref = repository.exactRef("refs/tags/" + rev);
         }
         if (ref == null) {
-            ref = repository.exactRef("refs/remotes/" + REMOTE_NAME + "/" + rev);
+            ref = repository.exactRef(REFS_REMOTES + "/" + REMOTE_NAME + "/" + rev);
         }
         if (ref == null || ref.getObjectId() == null) {
             ref = findRemoteBranchRef(git, rev);
