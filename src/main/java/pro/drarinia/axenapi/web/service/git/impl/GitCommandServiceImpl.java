@@ -758,6 +758,42 @@ public class GitCommandServiceImpl implements GitCommandService {
         }
     }
 
+    /**
+     * Для ветки, которой нет локально, проверяет её наличие на remote и забирает её в
+     * refs/remotes/origin; неизвестная ветка даёт IllegalArgumentException.
+     */
+    private void fetchIfRemoteOnly(Git git, String branchName) throws GitAPIException {
+        if (isLocalBranchExists(branchName, git)) {
+            return;
+        }
+        Collection<Ref> remoteRefs;
+        try {
+            remoteRefs = enrichByCredProvider(git.lsRemote())
+                    .setRemote(REMOTE_NAME)
+                    .setHeads(true)
+                    .call();
+        } catch (GitAPIException e) {
+            log.warn("Failed to fetch remote refs for branch validation: {}", e.getMessage());
+            remoteRefs = List.of();
+        }
+
+        boolean remoteExists = remoteRefs.stream()
+                .anyMatch(ref -> ref.getName().endsWith("/" + branchName));
+
+        if (!remoteExists) {
+            log.error("Branch '{}' does not exist locally or remotely", branchName);
+            throw new IllegalArgumentException("Branch '" + branchName + "' not found");
+        }
+
+        log.info("Fetching remote branch '{}'", branchName);
+        enrichByCredProvider(git.fetch())
+                .setRemote(REMOTE_NAME)
+                .setRefSpecs(new RefSpec(
+                        "refs/heads/" + branchName + ":" + REFS_REMOTES + "/" + REMOTE_NAME + "/" + branchName
+                ))
+                .call();
+    }
+
     private boolean isLocalBranchExists(String sourceBranch, Git localGit) {
         try {
             List<Ref> branches = localGit.branchList()
@@ -1082,35 +1118,7 @@ public class GitCommandServiceImpl implements GitCommandService {
             Git git = getLocalGit();
 
             // 1. Проверяем, существует ли ветка
-            if (!isLocalBranchExists(branchName, git)) {
-                // Пытаемся найти её на remote
-                Collection<Ref> remoteRefs;
-                try {
-                    remoteRefs = enrichByCredProvider(git.lsRemote())
-                            .setRemote(REMOTE_NAME)
-                            .setHeads(true)
-                            .call();
-                } catch (GitAPIException e) {
-                    log.warn("Failed to fetch remote refs for branch validation: {}", e.getMessage());
-                    remoteRefs = List.of();
-                }
-
-                boolean remoteExists = remoteRefs.stream()
-                        .anyMatch(ref -> ref.getName().endsWith("/" + branchName));
-
-                if (!remoteExists) {
-                    log.error("Branch '{}' does not exist locally or remotely", branchName);
-                    throw new IllegalArgumentException("Branch '" + branchName + "' not found");
-                }
-
-                log.info("Fetching remote branch '{}'", branchName);
-                enrichByCredProvider(git.fetch())
-                        .setRemote(REMOTE_NAME)
-                        .setRefSpecs(new RefSpec(
-                                "refs/heads/" + branchName + ":" + REFS_REMOTES + "/" + REMOTE_NAME + "/" + branchName
-                        ))
-                        .call();
-            }
+            fetchIfRemoteOnly(git, branchName);
 
             // 2. Выполняем rebase текущей ветки на указанную
             // Используем refs/heads/<branchName> как upstream, для ветки только на remote - refs/remotes/origin/<branchName>
@@ -1156,34 +1164,7 @@ public class GitCommandServiceImpl implements GitCommandService {
             Git git = getLocalGit();
 
             // 1. Проверяем существование ветки
-            if (!isLocalBranchExists(branchName, git)) {
-                Collection<Ref> remoteRefs;
-                try {
-                    remoteRefs = enrichByCredProvider(git.lsRemote())
-                            .setRemote(REMOTE_NAME)
-                            .setHeads(true)
-                            .call();
-                } catch (GitAPIException e) {
-                    log.warn("Failed to fetch remote refs for branch validation: {}", e.getMessage());
-                    remoteRefs = List.of();
-                }
-
-                boolean remoteExists = remoteRefs.stream()
-                        .anyMatch(ref -> ref.getName().endsWith("/" + branchName));
-
-                if (!remoteExists) {
-                    log.error("Branch '{}' does not exist locally or remotely", branchName);
-                    throw new IllegalArgumentException("Branch '" + branchName + "' not found");
-                }
-
-                log.info("Fetching remote branch '{}'", branchName);
-                enrichByCredProvider(git.fetch())
-                        .setRemote(REMOTE_NAME)
-                        .setRefSpecs(new RefSpec(
-                                "refs/heads/" + branchName + ":" + REFS_REMOTES + "/" + REMOTE_NAME + "/" + branchName
-                        ))
-                        .call();
-            }
+            fetchIfRemoteOnly(git, branchName);
 
             // 2. Выполняем merge
             Ref mergeRef = git.getRepository().findRef("refs/heads/" + branchName);
