@@ -41,18 +41,7 @@ public class CloudBranchService implements BranchService {
 
   @Override
   public String getLastCommitHash() {
-    UUID currentUserId = JwtUtil.getCurrentUserId();
-    AdminGitRepositoryInfo activeRepository = adminService.getActiveRepository();
-    String key = generateKey(currentUserId, activeRepository.getId());
-    // On first access the repository's default branch is stored, so later calls return the same
-    // branch until setCurrentBranch replaces it.
-    List<AdminBranchInfo> repositoryBranches =
-        adminService.getRepositoryBranches(activeRepository.getId());
-    AdminBranchInfo branchInfo =
-        refreshBranch(
-            currentBranches.computeIfAbsent(key, k -> findDefaultBranch(repositoryBranches)),
-            repositoryBranches);
-    return branchInfo.getCommit().getShortId();
+    return currentBranchInfo().getCommit().getShortId();
   }
 
   /**
@@ -85,17 +74,21 @@ public class CloudBranchService implements BranchService {
 
   @Override
   public BranchInfo getCurrentBranch() {
+    return toBranchInfo(currentBranchInfo(), true);
+  }
+
+  /** The user's current branch in the active repository, with its latest commit. */
+  private AdminBranchInfo currentBranchInfo() {
     UUID currentUserId = JwtUtil.getCurrentUserId();
     AdminGitRepositoryInfo activeRepository = adminService.getActiveRepository();
-
     String key = generateKey(currentUserId, activeRepository.getId());
+    // On first access the repository's default branch is stored, so later calls return the same
+    // branch until setCurrentBranch replaces it.
     List<AdminBranchInfo> repositoryBranches =
         adminService.getRepositoryBranches(activeRepository.getId());
-    AdminBranchInfo branchInfo =
-        refreshBranch(
-            currentBranches.computeIfAbsent(key, k -> findDefaultBranch(repositoryBranches)),
-            repositoryBranches);
-    return toBranchInfo(branchInfo, true);
+    return refreshBranch(
+        currentBranches.computeIfAbsent(key, k -> findDefaultBranch(repositoryBranches)),
+        repositoryBranches);
   }
 
   @Override
