@@ -55,8 +55,8 @@ public class GitRepoMapperImpl implements GitRepoMapper {
 
     @Override
     public GitRepoDto toGitRepoDto(GitRepo entity) {
-        // A null entity gives a null DTO. Token, login and password are copied into the DTO
-        // unchanged, so whatever returns it exposes them.
+        // A null entity gives a null DTO. Token, login and password are not copied, so no response
+        // exposes them.
         if ( entity == null ) {
             return null;
         }
@@ -64,15 +64,12 @@ public class GitRepoMapperImpl implements GitRepoMapper {
         GitRepoDto.Builder gitRepoDto = GitRepoDto.builder();
 
         // The type and auth type go through the protected converters; every other field is copied
-        // as is.
+        // as is, except the credentials.
         gitRepoDto.type( gitRepoTypeToTypeEnum( entity.getType() ) );
         gitRepoDto.id( entity.getId() );
         gitRepoDto.service( entity.getService() );
         gitRepoDto.url( entity.getUrl() );
         gitRepoDto.authType( gitRepoAuthTypeToAuthTypeEnum( entity.getAuthType() ) );
-        gitRepoDto.token( entity.getToken() );
-        gitRepoDto.login( entity.getLogin() );
-        gitRepoDto.password( entity.getPassword() );
         gitRepoDto.status( entity.getStatus() );
         gitRepoDto.localPath( entity.getLocalPath() );
         gitRepoDto.enabled( entity.getEnabled() );

@@ -110,8 +110,10 @@ class GitApiTest {
         assertThat(repo.get("enabled").asBoolean()).isFalse();
 
         assertThat(json(call(HttpMethod.GET, "/git", null), 200).findValuesAsText("id")).containsExactly(id);
-        assertThat(json(call(HttpMethod.PUT, "/git/" + id, Map.of("token", "t2")), 200).get("token").asText()).isEqualTo("t2");
-        assertThat(json(call(HttpMethod.GET, "/git/" + id, null), 200).get("token").asText()).isEqualTo("t2");
+        // the token is stored, and no answer shows it
+        assertThat(json(call(HttpMethod.PUT, "/git/" + id, Map.of("token", "t2")), 200).get("token").isNull()).isTrue();
+        assertThat(jdbcTemplate.queryForObject("select token from gitrepo where id = ?", String.class, id)).isEqualTo("t2");
+        assertThat(json(call(HttpMethod.GET, "/git", null), 200).findValues("token")).allMatch(JsonNode::isNull);
 
         JsonNode activated = json(call(HttpMethod.PATCH, "/git/" + id + "/enabled/true", null), 200);
         assertThat(activated.get("repositoryId").asText()).isEqualTo(id);
