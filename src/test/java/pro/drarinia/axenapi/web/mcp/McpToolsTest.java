@@ -84,6 +84,7 @@ class McpToolsTest {
     @TempDir
     static Path tmp;
     static StubProcess kanboard;
+    static StubProcess yandex;
     static StubProcess gitlab;
     static String previousHome;
 
@@ -107,12 +108,14 @@ class McpToolsTest {
         previousHome = System.getProperty("user.home");
         System.setProperty("user.home", Files.createDirectories(tmp.resolve("home")).toString());
         kanboard = StubProcess.start("KanboardStub.java");
+        yandex = StubProcess.start("YandexTrackerStub.java");
         gitlab = StubProcess.start("GitLabStub.java", Files.createDirectories(tmp.resolve("remote")).toString());
     }
 
     @AfterAll
     static void stopStubs() {
         kanboard.close();
+        yandex.close();
         gitlab.close();
         System.setProperty("user.home", previousHome);
     }
@@ -274,6 +277,17 @@ class McpToolsTest {
         assertThat(text("deleteTaskFromTracker", Map.of("taskId", taskId, "trackerId", trackerId))).contains("deleted");
         assertThat(error("getTaskFromTracker", Map.of("taskId", taskId))).contains("Code: [40411]");
         assertThat(error("createTaskInTracker", Map.of("name", "x", "status", "Nope"))).contains("Code: [40062]");
+
+        // Yandex Tracker: a page past the first fifty issues of a status
+        String yandexId = json(call(HttpMethod.POST, "/api/v1/trackers", Map.of("name", "yt", "trackerType", "YANDEX_TRACKER",
+                "baseUrl", yandex.url(), "authType", "OAUTH", "authCredentials", Map.of("oauthToken", "AQAAAAA-t", "orgId", "1"),
+                "projectId", "Q", "isActive", true))).get("id").asText();
+        for (int i = 1; i <= 51; i++) {
+            tool("createTaskInTracker", Map.of("name", "task " + i, "trackerId", yandexId));
+        }
+        JsonNode last = tool("getTasksByStatus", Map.of("status", "Open", "offset", 50, "trackerId", yandexId));
+        assertThat(last.get("total").asInt()).isEqualTo(51);
+        assertThat(last.get("tasks").findValuesAsText("id")).containsExactly("Q-51");
     }
 
     @Test

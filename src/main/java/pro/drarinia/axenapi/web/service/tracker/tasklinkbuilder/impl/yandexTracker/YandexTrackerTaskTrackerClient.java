@@ -1821,7 +1821,7 @@ public class YandexTrackerTaskTrackerClient implements TaskTrackerClient {
             int offset) {
         log.info("Запрос задач Yandex Tracker по статусу '{}' в очереди {}", status, externalProjectId);
         HttpHeaders headers = createHeaders(baseUrl, authData);
-        int fetchLimit = Math.min(limit + offset, 50);
+        int fetchLimit = limit + offset;
         String url = baseUrl + "/v3/issues/_search?limit=" + fetchLimit;
 
         TaskListResult result = searchByStatus(baseUrl, headers, externalProjectId, status, url);
